@@ -1,0 +1,16 @@
+package com.h3c.common;
+
+/**
+ * Removes the text "null" wherever it occurs; for example "null|abc|" becomes "|abc|".
+ */
+public class FormatNullString {
+    public static String formatNullString(String str, String separator) {
+        str = str.replaceAll("null", ""); // 将字符串中的 null 替换为空
+        return str;
+    }
+    public static void main(String[] args) {
+        String aaa = "null|abc|";
+        String bbb = formatNullString(aaa, "|");
+        System.out.println(bbb);
+    }
+}
