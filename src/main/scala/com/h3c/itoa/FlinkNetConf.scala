@@ -687,7 +687,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
 
     tunnelAndIpStream.map(value =>
       FormatNullString.formatNullString((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")).format(value.collect_time) + "|" +
-        value.tunnel_id + "|" + value.mode + "|" + value.out_if_index + "|" + value.dst_addr + "|" + value.src_addr + "|" + value.asset_id + value.delay +
+        value.tunnel_id + "|" + value.mode + "|" + value.out_if_index + "|" + value.dst_addr + "|" + value.src_addr + "|" + value.asset_id + "|" + value.delay + "|" +
         value.loss + "|" + "|-1|" + "|" + value.jitter + "|" + value.connectivity + "|" + value.device_ip + "|rir", "|")
     ).addSink(new FlinkKafkaProducer010[String]("tunnel_data_info_5m_7d", new SimpleStringSchema(), kafkaProducerPro))
 
@@ -1165,7 +1165,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
       .flatMap(new L2vpnMacFlatMapFunction())
 
     //LLDP
-    val lldpDataStream = kafkaDataStream.filter(t => "LLDP".equals(t.getString("type"))).flatMap(new FlatMapFunction[JSONObject, String] {
+    val lldpDataStream = routerDataStream.filter(t => "LLDP".equals(t.getString("type"))).flatMap(new FlatMapFunction[JSONObject, String] {
       override def flatMap(t: JSONObject, collector: Collector[String]): Unit = {
         try {
 
