@@ -1229,7 +1229,7 @@ object DBUtils {
         }
         val sourceLenthEndValue = source.get(lenthEnd)
 
-        if(ipAndPortValue >= sourceLenthEndValue.ipAndPortValue ){
+        if(ipAndPortValue == sourceLenthEndValue.ipAndPortValue ){
           return  sourceLenthEndValue
         }
         return null

@@ -1,0 +1,72 @@
+package com.h3c.bigdata.itoa.adp.log
+
+import java.util
+
+import org.apache.logging.log4j.LogManager
+import org.apache.logging.log4j.core.appender.AbstractAppender
+import org.apache.logging.log4j.core.config.Property
+import org.apache.logging.log4j.core.{LogEvent, LoggerContext}
+import org.junit.Assert._
+import org.junit.Test
+
+import scala.collection.mutable.ArrayBuffer
+
+/**
+  * Job 14: the lines LogUtil writes through Syslog, Operlog and the diagnostic log, and the levels
+  * that ConfigUtil reads from log4j2.xml and application.properties (INFO for all three).
+  */
+class LogUtilTest {
+
+  /** The messages written to a logger while `body` runs. */
+  private def captured(loggerName: String)(body: => Unit): Seq[String] = {
+    val lines = ArrayBuffer[String]()
+    val appender = new AbstractAppender("capture", null, null, true, Property.EMPTY_ARRAY) {
+      override def append(event: LogEvent): Unit = lines.synchronized(lines += event.getMessage.getFormattedMessage)
+    }
+    appender.start()
+    val context = LogManager.getContext(false).asInstanceOf[LoggerContext]
+    val config = context.getConfiguration.getLoggerConfig(loggerName)
+    config.addAppender(appender, null, null)
+    context.updateLoggers()
+    try body finally {
+      config.removeAppender("capture")
+      context.updateLoggers()
+    }
+    lines
+  }
+
+  @Test def levelsComeFromTheXmlThroughTheProperties(): Unit = {
+    assertEquals(Seq("INFO", "INFO", "INFO"), Seq(ConfigUtil.getConfigSyslogLevel, ConfigUtil.getConfigDiagLogLevel, ConfigUtil.getConfigOperLogLevel))
+  }
+
+  @Test def sysLogWritesSeverityMnemonicArgsAndMessageAndDropsWhatIsBelowTheLevel(): Unit = {
+    val args = new util.LinkedHashMap[String, String]()
+    args.put("user", "bob")
+    args.put("ip", " ")
+    val lines = captured("h3c.Syslog") {
+      LogUtil.sysLog(Severity.WARN, "LOGIN", args, "signed in")
+      LogUtil.sysLog(Severity.DEBUG, "LOGIN", args, "too fine")
+    }
+    assertEquals(Seq("/WARN/LOGIN: -user=\"bob\"; signed in"), lines)
+  }
+
+  @Test def operLogSeverityFollowsTheResult(): Unit = {
+    val lines = captured("h3c.Operlog") {
+      LogUtil.operLog("ADD", "asset", "10.0.0.1", "admin", OperResult.SUCCESS, null, null, "added")
+      LogUtil.operLog("DEL", "asset", "", "admin", OperResult.FAILED, "busy", null, "not deleted")
+    }
+    assertEquals(Seq(
+      "/INFO/ADD: -Module=\"asset\"-UserIp=\"10.0.0.1\"-UserName=\"admin\"-OperResult=\"Succeeded\"; added",
+      "/WARN/DEL: -Module=\"asset\"-UserName=\"admin\"-OperResult=\"Failed\"-Reason=\"busy\"; not deleted"), lines)
+  }
+
+  @Test def diagLogNamesItsCallerAndDropsWhatIsBelowTheLevel(): Unit = {
+    val lines = captured("h3c.Diaglog") {
+      LogUtil.diagLog(Severity.ERROR, "load {} failed: {}", "assets", "timeout")
+      LogUtil.diagLog(Severity.DEBUG, "too fine")
+    }
+    assertEquals(1, lines.size)
+    assertTrue(lines.head, lines.head.matches(
+      "ERROR   /DIAG_LOG: \\S+ com\\.h3c\\.bigdata\\.itoa\\.adp\\.log\\.LogUtilTest.*\\(\\d+\\):load assets failed: timeout"))
+  }
+}
