@@ -46,7 +46,9 @@ start_redis() {
   local hp pw
   hp=$(prop redis.host-port)
   pw=$(prop redis.password)
-  if ! redis-cli -h "${hp%:*}" -p "${hp#*:}" -a "$pw" --no-auth-warning ping 2>/dev/null | grep -q PONG; then
+  # A server without this password (such as one the package started) is replaced.
+  if ! redis-cli -h "${hp%:*}" -p "${hp#*:}" -a "$pw" --no-auth-warning config get requirepass 2>/dev/null | grep -qx "$pw"; then
+    redis-cli -h "${hp%:*}" -p "${hp#*:}" shutdown nosave >/dev/null 2>&1 || true
     redis-server --bind 127.0.0.1 --port "${hp#*:}" --requirepass "$pw" --save '' --appendonly no \
       --daemonize yes --dir "$run_dir" --logfile "$run_dir/redis.log"
   fi

@@ -240,11 +240,14 @@ object FlinkNetConfTest {
     val fakeStart = fakeHourEnd - 6 * 60000
     fakeOffset = fakeStart - realStart
     collectTs = fakeHourEnd - hourMs + 17 * 60000 + 30123
-    val command = Seq("faketime", "-m", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(fakeStart), "java") ++
+    val command = Seq("faketime", "-m", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(fakeStart), new File(System.getProperty("java.home"), "bin/java").getPath) ++
       System.getProperty("flink.jvm.flags").split(" ") ++
       Seq("-cp", System.getProperty("java.class.path"), "com.h3c.itoa.FlinkNetConf", configFile)
     val builder = new ProcessBuilder(command.asJava).redirectErrorStream(true).redirectOutput(logFile)
-    builder.environment().put("DONT_FAKE_MONOTONIC", "1")
+    // Only the wall clock is faked (FAKETIME_ is this libfaketime's name for it); without the last
+    // setting every timed wait of the JVM returns at once and its threads spin.
+    for (name <- Seq("DONT_FAKE_MONOTONIC", "FAKETIME_DONT_FAKE_MONOTONIC")) builder.environment().put(name, "1")
+    builder.environment().put("FAKETIME_FORCE_MONOTONIC_FIX", "0")
     job = builder.start()
 
     // The consumer starts from the newest offsets: probe until the job answers.
@@ -268,7 +271,11 @@ object FlinkNetConfTest {
   }
 
   @AfterClass def stopJob(): Unit = {
-    if (job != null) job.destroyForcibly().waitFor()
+    if (job != null) {
+      // faketime waits for the job's JVM, its child: stop that first.
+      job.descendants().forEach(p => p.destroyForcibly())
+      job.destroyForcibly().waitFor()
+    }
     update("delete from asset.exist_asset_info where id like ?", asset("%"))
   }
 }

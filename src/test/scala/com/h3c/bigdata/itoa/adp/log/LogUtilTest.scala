@@ -2,7 +2,7 @@ package com.h3c.bigdata.itoa.adp.log
 
 import java.util
 
-import org.apache.logging.log4j.LogManager
+import org.apache.logging.log4j.{Level, LogManager}
 import org.apache.logging.log4j.core.appender.AbstractAppender
 import org.apache.logging.log4j.core.config.Property
 import org.apache.logging.log4j.core.{LogEvent, LoggerContext}
@@ -37,6 +37,10 @@ class LogUtilTest {
 
   @Test def levelsComeFromTheXmlThroughTheProperties(): Unit = {
     assertEquals(Seq("INFO", "INFO", "INFO"), Seq(ConfigUtil.getConfigSyslogLevel, ConfigUtil.getConfigDiagLogLevel, ConfigUtil.getConfigOperLogLevel))
+    val context = LogManager.getContext(false).asInstanceOf[LoggerContext]
+    for (name <- Seq("h3c.Syslog", "h3c.Diaglog", "h3c.Operlog")) {
+      assertEquals(Level.INFO, context.getConfiguration.getLoggerConfig(name).getLevel)
+    }
   }
 
   @Test def sysLogWritesSeverityMnemonicArgsAndMessageAndDropsWhatIsBelowTheLevel(): Unit = {
