@@ -115,8 +115,8 @@ class CommonLibraryTest {
     val hour = 3600000L
     val count = MessageCount(1800000000000L - 1800000000000L % hour, 2, 5, "route")
     assertEquals(s"${count.startTime}|${count.endTime}|5|route|", count.toString)
-    assertEquals(2 * hour - 60000, org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd-HH:mm").parseMillis(count.endTime) -
-      org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd-HH:mm").parseMillis(count.startTime))
+    val minutes = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd-HH:mm")
+    assertEquals(2 * hour - 60000, minutes.parseMillis(count.endTime) - minutes.parseMillis(count.startTime))
     assertEquals("1.1.1.1,80,app,s,g,p,c,u,url,1,lblareaid", ExtraAppObj("1.1.1.1", 80, "app", "s", "g", "p", "c", "u", "url", 1, "lbl", "area", "id", 1).toString)
     assertEquals("r,80,app,s,g,p,c,u,url,1,lbl,area,id,1,uv,av",
       ExtraAppForVpnObj("r", 80, "app", "s", "g", "p", "c", "u", "url", 1, "lbl", "area", "id", 1, "uv", "av").toString)
