@@ -756,35 +756,6 @@ class FlinkNetConf private(appName: String) extends AppCommon {
     }).flatMap(new FlatMapFunction[JSONObject, String] {
       override def flatMap(t: JSONObject, collector: Collector[String]): Unit = {
         try {
-          var time: String = null
-          var id: String = null
-          var asset_id: String = null
-          var address_type: String = null
-          var vrf_name: String = null
-          var topology: String = null
-          var address_start: String = null
-          var address_end: String = null
-          var address_start_raw: String = null
-          var address_end_raw: String = null
-          var address_raw: String = null
-          var address_prefix_length: String = null
-          var next_hop: String = null
-          var if_index: String = null
-          var all_vrf: String = null
-          var protocol_id: String = null
-          var sub_protocol_id: String = null
-          var process_id: String = null
-          var age: String = null
-          var preference: String = null
-          var metric: String = null
-          var tag: String = null
-          var neighbor: String = null
-          var origin_as: String = null
-          var last_as: String = null
-          var backup_if_index: String = null
-          var backup_next_hop: String = null
-          var data_action: String = null
-
           val collectTimestamp = t.getLong("collectTimestamp")
           val data = t.getJSONObject("data")
           val assetId = t.getString("assetId")
@@ -818,6 +789,34 @@ class FlinkNetConf private(appName: String) extends AppCommon {
           }
           for (i <- 0 until RouteEntry.size()) {
             val entry = RouteEntry.getJSONObject(i)
+            var time: String = null
+            var id: String = null
+            var asset_id: String = null
+            var address_type: String = null
+            var vrf_name: String = null
+            var topology: String = null
+            var address_start: String = null
+            var address_end: String = null
+            var address_start_raw: String = null
+            var address_end_raw: String = null
+            var address_raw: String = null
+            var address_prefix_length: String = null
+            var next_hop: String = null
+            var if_index: String = null
+            var all_vrf: String = null
+            var protocol_id: String = null
+            var sub_protocol_id: String = null
+            var process_id: String = null
+            var age: String = null
+            var preference: String = null
+            var metric: String = null
+            var tag: String = null
+            var neighbor: String = null
+            var origin_as: String = null
+            var last_as: String = null
+            var backup_if_index: String = null
+            var backup_next_hop: String = null
+            var data_action: String = null
             time = new Timestamp(collectTimestamp).toString
             // Each emitted route row gets a fresh random ID, so reprocessing the same message
             // yields rows with different IDs.

@@ -51,6 +51,9 @@ class FlinkNetConfTest {
     assertEquals(Seq(new BigInteger("20010db8000000010000000000000000", 16).toString, new BigInteger("20010db800000001ffffffffffffffff", 16).toString,
       "2001:db8:0:1::", "2001:db8:0:1:ffff:ffff:ffff:ffff"), v6.head.slice(6, 10).toSeq)
     assertEquals("2001:db8:0:2:ffff:ffff:ffff:ffff", v6(1)(9))
+    // The second entry has no Protocol, ASNumber or BackupPathAttribute: its columns are empty.
+    val attributes = Seq(15, 16, 23, 24, 25, 26)
+    assertEquals(Seq(Seq("3", "0", "100", "200", "6", "2001:db8::1"), Seq.fill(6)("")), v6.map(row => attributes.map(row(_))))
   }
 
   @Test def arpRowsFromOneEntryAndFromMany(): Unit = {
@@ -189,7 +192,8 @@ object FlinkNetConfTest {
       msg(asset("route"), "Route_Ipv4Routes", """{"Ipv4Routes":{"RouteEntry":{"Ipv4":{"Ipv4Address":"10.1.2.3","Ipv4PrefixLength":"24"},
         |"VRF":"vrf1","Nexthop":"10.1.2.254","IfIndex":"5","Protocol":{"ProtocolID":"2","SubProtocolID":"1"}}}}""".stripMargin),
       msg(asset("route"), "Route_Ipv6Routes", """{"Ipv6Routes":{"RouteEntry":[
-        |{"Ipv6Prefix":{"Ipv6Address":"2001:db8:0:1::5","Ipv6PrefixLength":"64"}},
+        |{"Ipv6Prefix":{"Ipv6Address":"2001:db8:0:1::5","Ipv6PrefixLength":"64"},"Protocol":{"ProtocolID":"3","SubProtocolID":"0"},
+        |"ASNumber":{"OriginAS":"100","LastAS":"200"},"BackupPathAttribute":{"BackupIfIndex":"6","BackupNexthop":"2001:db8::1"}},
         |{"Ipv6Prefix":{"Ipv6Address":"2001:db8:0:2::7","Ipv6PrefixLength":"64"}}]}}""".stripMargin),
       msg(asset("arp"), "ARP_ArpTable", """{"ArpTable":{"ArpEntry":{"IfIndex":"4","Ipv4Address":"10.0.0.1","MacAddress":"00:00:00:00:00:01",
         |"VLANID":"10","PortIndex":"4","VrfIndex":"0","ArpType":"1"}}}""".stripMargin),
