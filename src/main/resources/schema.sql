@@ -4,6 +4,7 @@
 CREATE SCHEMA IF NOT EXISTS asset;
 CREATE SCHEMA IF NOT EXISTS flow_analysis;
 CREATE SCHEMA IF NOT EXISTS stream;
+CREATE SCHEMA IF NOT EXISTS test;
 
 -- Assets: id, host IP, name (PGConfigSource tunnel / snmp_df, DBUtils.readAssetInfo).
 CREATE TABLE IF NOT EXISTS asset.exist_asset_info (
@@ -26,6 +27,9 @@ CREATE TABLE IF NOT EXISTS asset.intranet_ip (
   is_important    integer,
   virtual_channel varchar(255)
 );
+
+-- The intranet table that the manual check DBUtils.main reads.
+CREATE TABLE IF NOT EXISTS test.intranet_ip (LIKE asset.intranet_ip);
 
 -- Limited users (DBUtils.generateUser reads five columns).
 CREATE TABLE IF NOT EXISTS asset.limited_user (

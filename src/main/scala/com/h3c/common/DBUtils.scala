@@ -1284,12 +1284,14 @@ object DBUtils {
 
   /**
    * Manual check. It loads the intranet table ordered by ip_start ascending, prints the bucket
-   * index that find(ip, Array) would use, and prints ip2Long for sample addresses.
+   * index that find(ip, Array) would use, and prints ip2Long for sample addresses. The connection
+   * comes from the config file given as the one argument (db.url, db.user, db.password).
    */
   def main(args: Array[String]): Unit = {
-    val url = "jdbc:postgresql://203.0.113.11:5432/lion?useUnicode=true&amp;characterEncoding=UTF-8&amp;autoReconnect=true"
-    val user = "postgres"
-    val passwd = "<password>"
+    val conf = PropertiesUtils.loadConf(args(0))
+    val url = conf.getProperty(PropertiesUtils.DB_URL)
+    val user = conf.getProperty(PropertiesUtils.DB_USER)
+    val passwd = conf.getProperty(PropertiesUtils.DB_PASSWD)
     val sql = "select * from test.intranet_ip " +
       "order by test.intranet_ip.ip_start asc,test.intranet_ip.ip_end desc"
 

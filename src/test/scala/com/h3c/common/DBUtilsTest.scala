@@ -28,6 +28,17 @@ class DBUtilsTest {
     }
   }
 
+  @Test def manualCheckConnectsWithTheConfigFile(): Unit = {
+    update("insert into test.intranet_ip values ('dbu-main', 3405803776, 3405804031, 'prov', 'city', 'unit', 1, 'doc', 'dmz', 1, '')")
+    try {
+      val out = new java.io.ByteArrayOutputStream()
+      Console.withOut(out)(DBUtils.main(Array(configFile)))
+      assertTrue(out.toString.contains("203.0.113.3,null,doc,dmz,prov,null,city,null,1,1,unit"))
+    } finally {
+      update("delete from test.intranet_ip where id = 'dbu-main'")
+    }
+  }
+
   @Test def limitedUsersAreFoundByRangeAndVpn(): Unit = {
     update("insert into asset.limited_user values ('0', 'r1', 169083136, 169083391, ''), ('0', 'r2', 169083392, 169083647, 'vpn-x'), " +
       "('0', 'r3', 169083648, 169083903, 'a-b')")
