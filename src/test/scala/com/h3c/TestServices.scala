@@ -1,9 +1,9 @@
 package com.h3c
 
-import java.io.FileInputStream
 import java.sql.{Connection, DriverManager}
 import java.util.{Collections, Properties}
 
+import com.h3c.common.PropertiesUtils
 import org.apache.kafka.clients.consumer.KafkaConsumer
 import org.apache.kafka.clients.producer.{KafkaProducer, ProducerRecord}
 import org.apache.kafka.common.TopicPartition
@@ -18,12 +18,7 @@ import scala.collection.mutable.ArrayBuffer
 object TestServices {
   val configFile = "conf/netconf.properties"
 
-  lazy val conf: Properties = {
-    val p = new Properties()
-    val in = new FileInputStream(configFile)
-    try p.load(in) finally in.close()
-    p
-  }
+  lazy val conf: Properties = PropertiesUtils.loadConf(configFile)
 
   def get(key: String): String = conf.getProperty(key)
 
