@@ -19,7 +19,7 @@ public class RedisUtil implements Serializable {
     private static final long serialVersionUID = 1L;
     private static final Logger logger = LoggerFactory.getLogger(RedisUtil.class);
 
-    private static JedisPool jedisPool = null;
+    private static volatile JedisPool jedisPool = null;
 
     /**
      * Returns null if the pool is missing or has no connection to give. The caller owns the

@@ -1201,9 +1201,9 @@ object DBUtils {
     if(source != null && dstIp != null){
       val ipLong = CommonUtil.ip2Long(dstIp.split("\\."))
       // Packs address and port into one sort key, the same way readUnknowApp builds
-      // ipAndPortValue. Example: an ipLong of 167772161 with port 80 gives 167772161 * 256 + 80 =
-      // 42949673296.
-      val ipAndPortValue = (ipLong << 8) + dstPort
+      // ipAndPortValue. Example: an ipLong of 167772161 with port 80 gives 167772161 * 65536 + 80 =
+      // 10995116343376.
+      val ipAndPortValue = (ipLong << 16) + dstPort
       val listLenth = source.size()
       var lenthStart = 0
       var lenthEnd = listLenth - 1
@@ -1221,7 +1221,7 @@ object DBUtils {
           lenthStart = curLenth
         }
       }
-      if(lenthEnd - lenthStart == 1) {
+      if(lenthEnd >= lenthStart) {
         val sourceLenthStartValue = source.get(lenthStart)
 
         if(ipAndPortValue == sourceLenthStartValue.ipAndPortValue ) {
@@ -1632,7 +1632,7 @@ class DBUtils(url: String, user: String, passwd: String) {
             if(a.indexOf(":") != -1){
               val ip = CommonUtil.ip2Long(a.split(":", 0)(0).split("\\."))
               val port = a.split(":", 0)(1).toLong
-              val ipAndPortValue = (ip << 8) + port
+              val ipAndPortValue = (ip << 16) + port
               val unknowAppMessageResult = unknowAppMessage(sqlApp.getString(1), sqlApp.getString(2),
                 sqlApp.getString(3), sqlApp.getString(4),
                 sqlApp.getString(5), sqlApp.getString(6),

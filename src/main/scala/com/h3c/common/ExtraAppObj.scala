@@ -20,6 +20,6 @@ case class ExtraAppObj(ipRange:String,
    */
   override def toString(): String = {
     s"$ipRange,${port.toString},$extraAppName,$extraShortName,$extraGroupName,$extraProvince,$extraCity," +
-      s"$extraUnit,$url,${isImportant.toString},$extraLabel$extraAreaName$id"
+      s"$extraUnit,$url,${isImportant.toString},$extraLabel,$extraAreaName,$id,$define"
   }
 }

@@ -16,7 +16,7 @@ case class MessageCount(startTimeMs: Long,
    * Example: startTimeMs exactly 10:00, intervalHour 2 gives 11:59. The Int product overflows once
    * intervalHour exceeds 596.
    */
-  val endTime: String = new DateTime(startTimeMs - minuteMs + intervalHour * hourMs).toString("yyyy-MM-dd-HH:mm")
+  val endTime: String = new DateTime(startTimeMs - startTimeMs % hourMs - minuteMs + intervalHour * hourMs).toString("yyyy-MM-dd-HH:mm")
 
   override def toString(): String = s"$startTime|$endTime|$count|$messageType|"
 

@@ -288,6 +288,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
             val aa = iterable.iterator
             val bb = iterable1.iterator
             val list = new util.ArrayList[(Long, String, String, String, String, String, String, Long, Long, Long, Int)]()
+            var tunnelQ: JSONObject = null
             while (aa.hasNext) {
               var time: Long = 0
               var tunnel_id: String = null
@@ -295,8 +296,9 @@ class FlinkNetConf private(appName: String) extends AppCommon {
               var mode: String = null
               val tunnel = aa.next()
               // Quality records are consumed in step with state records, so the i-th tunnel
-              // message is paired with the i-th quality message of the same asset and window.
-              val tunnelQ = bb.next()
+              // message is paired with the i-th quality message of the same asset and window. Once
+              // they run out, the remaining tunnel messages keep the last quality message.
+              if (bb.hasNext) tunnelQ = bb.next()
               val collectTimestamp = tunnel.getString("collectTimestamp")
               val data = tunnel.getJSONObject("data")
               val data2 = tunnelQ.getJSONObject("data")

@@ -41,6 +41,8 @@ class L2vpnMacFlatMapFunction extends RichFlatMapFunction[JSONObject, String] {
             val localMacs =
                 data.getJSONObject("LocalMACs").get("MAC") match {
                     case jsonArray: JSONArray => jsonArray
+                    // No MAC at all is an empty table, which is a change to emit like any other.
+                    case null => new JSONArray()
                     // A single MAC arrives as a bare object, not an array; wrapping it lets the
                     // loop handle both.
                     case jsonObj => new JSONArray(util.Collections.singletonList(jsonObj))

@@ -117,7 +117,7 @@ class CommonLibraryTest {
     assertEquals(s"${count.startTime}|${count.endTime}|5|route|", count.toString)
     val minutes = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd-HH:mm")
     assertEquals(2 * hour - 60000, minutes.parseMillis(count.endTime) - minutes.parseMillis(count.startTime))
-    assertEquals("1.1.1.1,80,app,s,g,p,c,u,url,1,lblareaid", ExtraAppObj("1.1.1.1", 80, "app", "s", "g", "p", "c", "u", "url", 1, "lbl", "area", "id", 1).toString)
+    assertEquals("1.1.1.1,80,app,s,g,p,c,u,url,1,lbl,area,id,1", ExtraAppObj("1.1.1.1", 80, "app", "s", "g", "p", "c", "u", "url", 1, "lbl", "area", "id", 1).toString)
     assertEquals("r,80,app,s,g,p,c,u,url,1,lbl,area,id,1,uv,av",
       ExtraAppForVpnObj("r", 80, "app", "s", "g", "p", "c", "u", "url", 1, "lbl", "area", "id", 1, "uv", "av").toString)
     assertEquals("a,d,s,dv,sv,vc,2", ExtraVpnObj("a", "d", "s", "dv", "sv", "vc", 2).toString)

@@ -17,7 +17,7 @@ class DBUtilsTest {
   @Test def intranetIpsAreFoundByRange(): Unit = {
     update("insert into asset.intranet_ip values ('dbu-1', 169082880, 169083135, 'prov', 'city', 'unit', 2, 'lab', 'zone', 1, '')")
     try {
-      val loaded = DBUtils.loadData(url, user, pw, "select * from asset.intranet_ip")
+      val loaded = DBUtils.loadData(url, user, pw, PropertiesUtils.defaultConf(PropertiesUtils.DB_SELECT_INTRANET_IP))
       assertEquals("dbu-1", DBUtils.find("10.20.0.7", loaded).id)
       assertNull(DBUtils.find("10.21.0.1", loaded))
       assertEquals(ExtraObj("10.20.0.255", null, "lab", "zone", "prov", null, "city", null, 2, 1, "unit"),
@@ -132,6 +132,11 @@ class DBUtilsTest {
     assertEquals(ExtraUnknowAppObj("u1", "App1", "a1", "10.30.0.1:80,10.30.0.2:443,10.30.0.3", "tcp", "p", "c", "d", "u", "http://x", 1, "g", "l"),
       DBUtils.findExtraUnknowAppInfo("10.30.0.2", 443, apps))
     assertNull(DBUtils.findExtraUnknowAppInfo("10.30.0.2", 80, apps))
+    // 10.30.0.3:187 is another pair than 10.30.0.2:443, and a list of one entry is searched too.
+    assertNull(DBUtils.findExtraUnknowAppInfo("10.30.0.3", 187, apps))
+    val one = DBUtils.loadUnknowApp(url, user, pw,
+      "select * from (values ('u2', 'App2', 'a2', '10.30.0.9:8080', 'tcp', 'p', 'c', 'd', 'u', 'http://y', 0, 'g', 'l')) t")
+    assertEquals("App2", DBUtils.findExtraUnknowAppInfo("10.30.0.9", 8080, one).appName)
 
     val ranges = DBUtils.loadUnknowAppIpRange(url, user, pw, "select * from (values (169082880, 169083135, null), (169083136, 169083391, 'vpn-y')) t")
     assertTrue(DBUtils.findUnknowAppIpRange("10.20.0.5", 80, ranges))

@@ -4,12 +4,14 @@ import java.io.{File, FileNotFoundException}
 import java.math.BigInteger
 import java.nio.charset.StandardCharsets
 import java.nio.file.Files
-import java.sql.Timestamp
+import java.sql.{SQLException, Timestamp}
 import java.text.SimpleDateFormat
 
 import com.h3c.TestServices._
 import com.h3c.common.{Crc64Util, RedisUtil}
+import com.h3c.common.sources.{TunnelInfo10SinkToPG, TunnelInfo1HSinkToPG, TunnelInfoSinkToPG}
 import org.apache.flink.api.java.utils.ParameterTool
+import org.apache.flink.configuration.Configuration
 import org.junit.Assert._
 import org.junit.{AfterClass, BeforeClass, Test}
 
@@ -105,15 +107,38 @@ class FlinkNetConfTest {
 
   @Test def tunnelRowsJoinTheDeviceIpAndBorrowReverseQuality(): Unit = {
     val tunnels = waitForRows("select asset_id, tunnel_id, mode, src_addr, dst_addr, out_if_index, jitter, delay, loss, connectivity, device_ip " +
-      "from public.tunnel_info where asset_id like ? order by asset_id, tunnel_id, delay", 5, fakeHourEnd - 60000)
+      "from public.tunnel_info where asset_id like ? order by asset_id, tunnel_id, delay", 7, fakeHourEnd - 60000)
     assertEquals(Seq(
       Seq(asset("tA"), "1", "gre", "10.200.0.1", "10.200.0.2", "11", "3", "10", "1", "1", "192.168.100.1"),
       Seq(asset("tB"), "7", "gre", "10.200.0.2", "10.200.0.1", "12", "3", "10", "1", "1", "192.168.100.2"),
       Seq(asset("tB"), "8", "gre", "10.200.1.1", "10.200.1.2", null, "-1", "-1", "-1", "0", "192.168.100.2"),
       Seq(asset("tC"), "5", "vxlan", "10.200.2.1", "10.200.2.2", null, "9", "5", "0", "-1", "192.168.100.3"),
-      Seq(asset("tC"), "5", "vxlan", "10.200.2.1", "10.200.2.2", null, "2", "20", "4", "-1", "192.168.100.3")), tunnels)
+      Seq(asset("tC"), "5", "vxlan", "10.200.2.1", "10.200.2.2", null, "2", "20", "4", "-1", "192.168.100.3"),
+      Seq(asset("tD"), "3", "gre", "10.200.4.1", "10.200.4.2", null, "6", "7", "2", "-1", "192.168.100.4"),
+      Seq(asset("tD"), "3", "gre", "10.200.4.1", "10.200.4.2", null, "6", "7", "2", "-1", "192.168.100.4")), tunnels)
     val line = readTopic("tunnel_data_info_5m_7d", 30000)(_.exists(_.contains(asset("tB"))))
     assertTrue(line.contains(s"$dateText|7|gre|12|10.200.0.1|10.200.0.2|${asset("tB")}|10|1||-1||3|1|192.168.100.2|rir"))
+  }
+
+  @Test def tunnelSinksFailOnAFailedInsertAndStopTheirHeartbeatWhenClosed(): Unit = {
+    def heartbeats = Thread.getAllStackTraces.keySet.asScala.filter(t => t.getName.startsWith("pool-") && t.isAlive).toSet
+    val before = heartbeats
+    val tooLong = tunnelInfo(collectTs, asset("sink"), "t" * 65, "gre", "s", "d", "o", 1, 2, 3, 1, "ip")
+    for (sink <- Seq(new TunnelInfoSinkToPG(get("db.url.ndp"), get("db.user.ndp"), get("db.password.ndp")),
+      new TunnelInfo10SinkToPG(get("db.url.ndp"), get("db.user.ndp"), get("db.password.ndp")),
+      new TunnelInfo1HSinkToPG(get("db.url.ndp"), get("db.user.ndp"), get("db.password.ndp")))) {
+      sink.open(new Configuration())
+      try {
+        sink.invoke(tooLong)
+        fail("a failed insert must fail the sink")
+      } catch {
+        case _: SQLException =>
+      } finally sink.close()
+    }
+    val started = heartbeats -- before
+    started.foreach(_.join(5000))
+    assertEquals(3, started.size)
+    assertTrue(started.forall(!_.isAlive))
   }
 
   @Test def tenMinuteRollupTakesWindowMaximaAndFloorsTheTime(): Unit = {
@@ -225,6 +250,10 @@ object FlinkNetConfTest {
       msg(asset("tC"), "tunnelQuality", s"""{"RirTunnelQuality":{"Tunnel":${quality("5", probe(9, 5, 0))}}}"""),
       msg(asset("tC"), "tunnel", s"""{"Tunnels":{"Tunnel":${tunnel("5", "vxlan", "10.200.2.1", "10.200.2.2")}}}""", collectTs + 2000),
       msg(asset("tC"), "tunnelQuality", s"""{"RirTunnelQuality":{"Tunnel":${quality("5", probe(2, 20, 4))}}}""", collectTs + 2000),
+      // Two state messages and one quality message in a window: both take that quality.
+      msg(asset("tD"), "tunnel", s"""{"Tunnels":{"Tunnel":${tunnel("3", "gre", "10.200.4.1", "10.200.4.2")}}}"""),
+      msg(asset("tD"), "tunnel", s"""{"Tunnels":{"Tunnel":${tunnel("3", "gre", "10.200.4.1", "10.200.4.2")}}}""", collectTs + 1000),
+      msg(asset("tD"), "tunnelQuality", s"""{"RirTunnelQuality":{"Tunnel":${quality("3", probe(6, 7, 2))}}}"""),
       // No such asset in asset.exist_asset_info: no row.
       msg(asset("tX"), "tunnel", s"""{"Tunnels":{"Tunnel":${tunnel("2", "gre", "10.200.3.1", "10.200.3.2")}}}"""),
       msg(asset("tX"), "tunnelQuality", s"""{"RirTunnelQuality":{"Tunnel":${quality("2", probe(1, 1, 1))}}}""")
@@ -232,7 +261,7 @@ object FlinkNetConfTest {
   }
 
   @BeforeClass def startJob(): Unit = {
-    for ((name, ip) <- Seq("tA" -> "192.168.100.1", "tB" -> "192.168.100.2", "tC" -> "192.168.100.3")) {
+    for ((name, ip) <- Seq("tA" -> "192.168.100.1", "tB" -> "192.168.100.2", "tC" -> "192.168.100.3", "tD" -> "192.168.100.4")) {
       update("insert into asset.exist_asset_info(id, ip, name) values (?, ?, ?)", asset(name), ip, name)
     }
     RedisUtil.init(ParameterTool.fromPropertiesFile(configFile))

@@ -467,81 +467,87 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
                     String[] ipPortArray = ipPort.split(",", 0);
 
                     for(String s : ipPortArray){
-                        ipStart = 0L;
-                        ipEnd = 0L;
-                        Long portStart = 0L;
-                        portEnd = 0L;
-                        // Only the first two colon-separated parts are read.
-                        if (-1 != s.indexOf(":")){//ip:端口
-                            String[] split = s.split(":", 0);
-                            String ipArray = split[0];
-                            String portArray = split[1];
-                            if (ipArray.indexOf("-") != -1) {
-                                // Both ends of "a-b" are parsed as dotted quads. A side without
-                                // four parts becomes 0.
-                                ipStart = ip2Long(ipArray.split("-", 0)[0].split("\\."));
-                                ipEnd = ip2Long(ipArray.split("-", 0)[1].split("\\."));
-                            }else if (ipArray.indexOf("/") != -1) {
-                                // CIDR conversion is delegated; index 0 is taken as the start and
-                                // index 1 as the end.
-                                List<Long> convertIp = IpRangeExchange.ipRangeToLong(ipArray);
-                                ipStart = convertIp.get(0);
-                                ipEnd = convertIp.get(1);
-                            } else {
-                                // A single address is both the start and the end of the range.
-                                ipStart = ip2Long(ipArray.split("\\."));
-                                ipEnd = ip2Long(ipArray.split("\\."));
-                            }
-                            if (portArray.indexOf("-") != -1) {
-                                portStart = Long.parseLong(portArray.split("-", 0)[0]);
-                                portEnd = Long.parseLong(portArray.split("-", 0)[1]);
-                            } else if (portArray.indexOf("-") == -1) {
-                                portStart = Long.parseLong(portArray);
-                                portEnd = Long.parseLong(portArray);
-                                // A single port of 65536 is read as "any port" and widened to
-                                // 0..65536, the same range used for entries with no port.
-                                if(65536L == portStart){
-                                    portStart = 0L;
-                                    portEnd = 65536L;
+                        // An entry that does not parse, such as "ip:" with no port, is logged and skipped;
+                        // the other entries and the later rows are still read.
+                        try {
+                            ipStart = 0L;
+                            ipEnd = 0L;
+                            Long portStart = 0L;
+                            portEnd = 0L;
+                            // Only the first two colon-separated parts are read.
+                            if (-1 != s.indexOf(":")){//ip:端口
+                                String[] split = s.split(":", 0);
+                                String ipArray = split[0];
+                                String portArray = split[1];
+                                if (ipArray.indexOf("-") != -1) {
+                                    // Both ends of "a-b" are parsed as dotted quads. A side without
+                                    // four parts becomes 0.
+                                    ipStart = ip2Long(ipArray.split("-", 0)[0].split("\\."));
+                                    ipEnd = ip2Long(ipArray.split("-", 0)[1].split("\\."));
+                                }else if (ipArray.indexOf("/") != -1) {
+                                    // CIDR conversion is delegated; index 0 is taken as the start and
+                                    // index 1 as the end.
+                                    List<Long> convertIp = IpRangeExchange.ipRangeToLong(ipArray);
+                                    ipStart = convertIp.get(0);
+                                    ipEnd = convertIp.get(1);
+                                } else {
+                                    // A single address is both the start and the end of the range.
+                                    ipStart = ip2Long(ipArray.split("\\."));
+                                    ipEnd = ip2Long(ipArray.split("\\."));
+                                }
+                                if (portArray.indexOf("-") != -1) {
+                                    portStart = Long.parseLong(portArray.split("-", 0)[0]);
+                                    portEnd = Long.parseLong(portArray.split("-", 0)[1]);
+                                } else if (portArray.indexOf("-") == -1) {
+                                    portStart = Long.parseLong(portArray);
+                                    portEnd = Long.parseLong(portArray);
+                                    // A single port of 65536 is read as "any port" and widened to
+                                    // 0..65536, the same range used for entries with no port.
+                                    if(65536L == portStart){
+                                        portStart = 0L;
+                                        portEnd = 65536L;
+                                    }
+                                }
+                            }else if(-1 == s.indexOf(":")){//只有ip, 端口取全范围
+                                // With no port given, the entry covers the whole port range 0..65536.
+                                portStart = 0L;
+                                portEnd = 65536L;
+                                if (s.indexOf("-") != -1) {
+                                    ipStart = ip2Long(s.split("-", 0)[0].split("\\."));
+                                    ipEnd = ip2Long(s.split("-", 0)[1].split("\\."));
+                                }else if(s.indexOf("/") != -1){
+                                    List<Long> convertIp = IpRangeExchange.ipRangeToLong(s);
+                                    ipStart = convertIp.get(0);
+                                    ipEnd = convertIp.get(1);
+                                }else {
+                                    ipStart = ip2Long(s.split("\\."));
+                                    ipEnd = ip2Long(s.split("\\."));
                                 }
                             }
-                        }else if(-1 == s.indexOf(":")){//只有ip, 端口取全范围
-                            // With no port given, the entry covers the whole port range 0..65536.
-                            portStart = 0L;
-                            portEnd = 65536L;
-                            if (s.indexOf("-") != -1) {
-                                ipStart = ip2Long(s.split("-", 0)[0].split("\\."));
-                                ipEnd = ip2Long(s.split("-", 0)[1].split("\\."));
-                            }else if(s.indexOf("/") != -1){
-                                List<Long> convertIp = IpRangeExchange.ipRangeToLong(s);
-                                ipStart = convertIp.get(0);
-                                ipEnd = convertIp.get(1);
-                            }else {
-                                ipStart = ip2Long(s.split("\\."));
-                                ipEnd = ip2Long(s.split("\\."));
+                            // A null url or vpn is stored as "", so each per-entry message carries
+                            // non-null values in these two fields.
+                            String url2 = rs.getString(10);
+                            String vpn2 = rs.getString(14);
+                            if (null == url2) {
+                                url2 = "";
                             }
+                            if (null == vpn2) {
+                                vpn2 = "";
+                            }
+                            AppApplyMessage appMessageRe = new AppApplyMessage(rs.getString(1), rs.getString(2), rs.getString(3),
+                                    rs.getString(4), rs.getString(5), rs.getString(6), rs.getString(7),
+                                    rs.getString(8), rs.getString(9), url2, rs.getInt(11),
+                                    rs.getString(12), rs.getString(13),null,ipStart,ipEnd,1,portStart,portEnd,vpn2);
+                            extInfos.add(count, appMessageRe);
+                            count++;
+                        } catch (RuntimeException e) {
+                            LogUtil.diagLog(Severity.WARN, "[loadAppAreaMessage] ip_port_list entry skipped: {}", s);
                         }
-                        // A null url or vpn is stored as "", so each per-entry message carries
-                        // non-null values in these two fields.
-                        String url2 = rs.getString(10);
-                        String vpn2 = rs.getString(14);
-                        if (null == url2) {
-                            url2 = "";
-                        }
-                        if (null == vpn2) {
-                            vpn2 = "";
-                        }
-                        AppApplyMessage appMessageRe = new AppApplyMessage(rs.getString(1), rs.getString(2), rs.getString(3),
-                                rs.getString(4), rs.getString(5), rs.getString(6), rs.getString(7),
-                                rs.getString(8), rs.getString(9), url2, rs.getInt(11),
-                                rs.getString(12), rs.getString(13),null,ipStart,ipEnd,1,portStart,portEnd,vpn2);
-                        extInfos.add(count, appMessageRe);
-                        count++;
                     }
                 }
             }
-            // Sorted by AppApplyMessage's own ordering. If any entry fails to parse, the catch
-            // below is reached first, and the entries added so far are returned unsorted.
+            // Sorted by AppApplyMessage's own ordering. If reading the rows fails, the catch below
+            // is reached first, and the entries added so far are returned unsorted.
             Collections.sort(extInfos);
             LogUtil.diagLog(Severity.INFO,
                     String.format("加载PG的广播配置(richSecAppConf): size:%d",extInfos.size()));

@@ -28,6 +28,7 @@ public class TunnelInfoSinkToPG extends RichSinkFunction<tunnelInfo> {
     private Connection connection;
     private PreparedStatement preparedStatement;
     private PreparedStatement preparedStatementHeartbeat;
+    private ScheduledExecutorService service;
 
     private String url1;
     private String username1;
@@ -62,14 +63,16 @@ public class TunnelInfoSinkToPG extends RichSinkFunction<tunnelInfo> {
                     // connection still sees traffic between inserts.
                     preparedStatementHeartbeat = connection.prepareStatement("SELECT 1");
                     preparedStatementHeartbeat.execute();
+                    preparedStatementHeartbeat.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    return;
                 }
                 log.info("心跳机制触发!");
             }
         };
 
-        ScheduledExecutorService service = Executors
+        service = Executors
                 .newSingleThreadScheduledExecutor();
 
         // First heartbeat 5 minutes after open, then every 120 minutes; fixed-rate runs never
@@ -110,19 +113,22 @@ public class TunnelInfoSinkToPG extends RichSinkFunction<tunnelInfo> {
             preparedStatement.setInt(11, connectivity);
             preparedStatement.setString(12, ip);
 
-            // One round trip per record with no batching; on failure the record is only printed
-            // and then skipped, not retried.
+            // One round trip per record with no batching; a failure is printed and thrown, so the
+            // task fails and restarts with a new connection.
             preparedStatement.executeUpdate();
 
         } catch (Exception e) {
-            //第一层异常捕获，确保主逻辑可以继续执行
             e.printStackTrace();
+            throw e;
         }
     }
 
     @Override
     public void close() throws Exception {
-        // The statement is closed before the connection it came from.
+        // The heartbeat stops first, and the statement is closed before the connection it came from.
+        if (service != null){
+            service.shutdownNow();
+        }
         if (preparedStatement != null){
             preparedStatement.close();
         }

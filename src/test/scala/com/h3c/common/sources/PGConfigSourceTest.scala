@@ -65,7 +65,7 @@ class PGConfigSourceTest {
   }
 
   @Test def netStreamNdpEmitsLabelledAppsByIpAndPortAndTheIntranetGroups(): Unit = {
-    update("insert into public.sec_app values ('pgcs-app', 'Mail', 'mail', '10.77.0.0/30:25,10.77.1.1-10.77.1.5', 'tcp', 'p', 'c', 'd', 'u', null, 1, null)")
+    update("insert into public.sec_app values ('pgcs-app', 'Mail', 'mail', '10.77.9.9:,10.77.0.0/30:25,10.77.1.1-10.77.1.5', 'tcp', 'p', 'c', 'd', 'u', null, 1, null)")
     update("insert into public.sec_app_label values ('4', 'important') on conflict do nothing")
     update("insert into public.sec_app_label_asso values ('pgcs-app', '4')")
     update("insert into public.sec_app_category values ('pgcs-g', 'office') on conflict do nothing")
@@ -77,6 +77,7 @@ class PGConfigSourceTest {
       assertEquals("NETSTREAM-CONFIGKEY", config.getConfigKey)
       val apps = config.getRichSecAppConf.getAppApplyMessageList
       val mail = apps.asScala.filter(_.id == "pgcs-app")
+      // The entry with no port after its colon is skipped, not the rest of the list.
       assertEquals(Seq((172818689L, 172818693L, 0L, 65536L), (172818432L, 172818435L, 25L, 25L)),
         mail.map(a => (a.ipStart, a.ipEnd, a.portStart, a.portEnd)))
       assertTrue(mail.forall(a => a.url == "" && a.vpn == "" && a.groupName == "office" && a.labelId == "important"))
