@@ -37,6 +37,11 @@ class CommonLibraryTest {
       }
     }
     assertEquals("INFO", PropertiesUtil.getValue("application.properties", "diag.level"))
+    // A key set on a loaded file, or on a file not on the classpath (empty), is kept.
+    PropertiesUtil.setProperties("application.properties", "test.key", "set")
+    assertEquals("set", PropertiesUtil.getValue("application.properties", "test.key"))
+    PropertiesUtil.setProperties("no-such.properties", "test.key", "set too")
+    assertEquals("set too", PropertiesUtil.getValue("no-such.properties", "test.key"))
     assertEquals("itoa", PropertiesUtil.getValueWithAbsolutePath(new File(configFile).getAbsolutePath, "db.user"))
     assertNull(PropertiesUtil.getValueWithAbsolutePath("/no/such/file.properties", "db.user"))
   }

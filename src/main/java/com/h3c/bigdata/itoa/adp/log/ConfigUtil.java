@@ -1,5 +1,6 @@
 package com.h3c.bigdata.itoa.adp.log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Properties;
@@ -34,15 +35,14 @@ public class ConfigUtil {
     }
 
     private static Document readXMLDom4j(String pathName) {
-        InputStream inputStream = ConfigUtil.class.getClassLoader().getResourceAsStream(pathName);
-        try {
+        try (InputStream inputStream = ConfigUtil.class.getClassLoader().getResourceAsStream(pathName)) {
             SAXReader saxReader = new SAXReader();
             Document document = saxReader.read(inputStream);
             Element root = document.getRootElement();
             GLOBAL_DOCUMENT_ROOT = root;
             initLoggerConfig();
             return document;
-        } catch (DocumentException e) {
+        } catch (DocumentException | IOException e) {
             // On a parse failure loggerMap stays empty, so every level getter returns null.
             logger.error("error message：{}",ExceptionUtils.getStackTrace(e));
             return null ;

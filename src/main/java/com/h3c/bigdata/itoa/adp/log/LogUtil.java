@@ -77,6 +77,10 @@ public class LogUtil {
     }
 
     public static void diagLog(Severity severity, String format, String... message) {
+        if (!checkLevel4LoggingDiag(severity)){
+            return;
+        }
+
         Logger diagLog = LoggerFactory.getLogger(DIAG_LOG_STRING);
         try {
             // Fills the {} slots in order. For example, "id={} op={}" with "7" and "add" gives

@@ -45,7 +45,9 @@ public class Operlog {
        public static void debug(String mnemonic, String args, String message) {
         // Throws RuntimeException when message is empty or args do not match ARGS_PATTERN. Args
         // that pass are written exactly as given.
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
 
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.DEBUG, mnemonic, args, message);
         operationLog.info(formatStr);
@@ -69,7 +71,9 @@ public class Operlog {
             );
         }
         args = argsBuffer.toString();
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
 
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.DEBUG, mnemonic, args, message);
         operationLog.info(formatStr);
@@ -106,7 +110,9 @@ public class Operlog {
             );
         }
         args = argsBuffer.toString();
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
 
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.DEBUG, mnemonic, args, message);
         operationLog.info(formatStr);
@@ -120,7 +126,9 @@ public class Operlog {
     public static void debugWithParam(String args, String message) {
         // Runs the same checks as the three-argument form without a mnemonic. DEFAULT_MNEMONIC
         // fills the mnemonic position in the line.
-        checkParam(args, message);
+        if (checkParam(args, message)) {
+            return;
+        }
 
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.DEBUG, DEFAULT_MNEMONIC, args, message);
         operationLog.info(formatStr);
@@ -138,7 +146,8 @@ public class Operlog {
         }
 
         if(null == mnemonic || mnemonic.length() == 0){
-            info(message);
+            debug(message);
+            return;
         }
 
         String formatStr = String.format(FORMAT_OPERLOG, Severity.DEBUG, mnemonic, message);
@@ -163,7 +172,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void info(String mnemonic, String args, String message) {
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.INFO, mnemonic, args, message);
         operationLog.info(formatStr);
     }
@@ -173,7 +184,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void infoWithParam(String args, String message) {
-        checkParam(args, message);
+        if (checkParam(args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.INFO, DEFAULT_MNEMONIC, args, message);
         operationLog.info(formatStr);
     }
@@ -207,7 +220,9 @@ public class Operlog {
             });
         }
         args = argsBuffer.toString();
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
 
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.INFO, mnemonic, args, message);
         operationLog.info(formatStr);
@@ -220,6 +235,7 @@ public class Operlog {
 
         if(null == mnemonic || mnemonic.length() == 0){
             info(message);
+            return;
         }
 
         String formatStr = String.format(FORMAT_OPERLOG, Severity.INFO, mnemonic, message);
@@ -240,7 +256,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void notice(String mnemonic, String args, String message) {
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.NOTICE, mnemonic, args, message);
         operationLog.info(formatStr);
     }
@@ -270,7 +288,9 @@ public class Operlog {
             );
         }
         args = argsBuffer.toString();
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
 
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.NOTICE, mnemonic, args, message);
         operationLog.info(formatStr);
@@ -281,7 +301,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void noticeWithParam(String args, String message) {
-        checkParam(args, message);
+        if (checkParam(args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.NOTICE, DEFAULT_MNEMONIC, args, message);
         operationLog.info(formatStr);
     }
@@ -292,7 +314,8 @@ public class Operlog {
         }
 
         if(null == mnemonic || mnemonic.length() == 0){
-            info(message);
+            notice(message);
+            return;
         }
 
         String formatStr = String.format(FORMAT_OPERLOG, Severity.NOTICE, mnemonic, message);
@@ -313,7 +336,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void warn(String mnemonic, String args, String message) {
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.WARN, mnemonic, args, message);
         operationLog.info(formatStr);
     }
@@ -340,7 +365,9 @@ public class Operlog {
             );
         }
         args = argsBuffer.toString();
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
 
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.WARN, mnemonic, args, message);
         operationLog.info(formatStr);
@@ -351,7 +378,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void warnWithParam(String args, String message) {
-        checkParam(args, message);
+        if (checkParam(args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.WARN, DEFAULT_MNEMONIC, args, message);
         operationLog.info(formatStr);
     }
@@ -362,7 +391,8 @@ public class Operlog {
         }
 
         if(null == mnemonic || mnemonic.length() == 0){
-            info(message);
+            warn(message);
+            return;
         }
 
         String formatStr = String.format(FORMAT_OPERLOG, Severity.WARN, mnemonic, message);
@@ -383,7 +413,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void error(String mnemonic, String args, String message) {
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.ERROR, mnemonic, args, message);
         operationLog.info(formatStr);
     }
@@ -409,7 +441,9 @@ public class Operlog {
             );
         }
         args = argsBuffer.toString();
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
 
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.ERROR, mnemonic, args, message);
         operationLog.info(formatStr);
@@ -420,7 +454,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void errorWithParam(String args, String message) {
-        checkParam(args, message);
+        if (checkParam(args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.ERROR, DEFAULT_MNEMONIC, args, message);
         operationLog.info(formatStr);
     }
@@ -431,7 +467,8 @@ public class Operlog {
         }
 
         if(null == mnemonic || mnemonic.length() == 0){
-            info(message);
+            error(message);
+            return;
         }
 
         String formatStr = String.format(FORMAT_OPERLOG, Severity.ERROR, mnemonic, message);
@@ -453,7 +490,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void critical(String mnemonic, String args, String message) {
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.CRITICAL, mnemonic, args, message);
         operationLog.info(formatStr);
     }
@@ -463,7 +502,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void criticalWithParam(String args, String message) {
-        checkParam(args, message);
+        if (checkParam(args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.CRITICAL, DEFAULT_MNEMONIC, args, message);
         operationLog.info(formatStr);
     }
@@ -474,7 +515,8 @@ public class Operlog {
         }
 
         if(null == mnemonic || mnemonic.length() == 0){
-            info(message);
+            critical(message);
+            return;
         }
 
         String formatStr = String.format(FORMAT_OPERLOG, Severity.CRITICAL, mnemonic, message);
@@ -503,7 +545,9 @@ public class Operlog {
             );
         }
         args = argsBuffer.toString();
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
 
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.CRITICAL, mnemonic, args, message);
         operationLog.info(formatStr);
@@ -523,7 +567,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void alert(String mnemonic, String args, String message) {
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.ALERT, mnemonic, args, message);
         operationLog.info(formatStr);
     }
@@ -549,7 +595,9 @@ public class Operlog {
             );
         }
         args = argsBuffer.toString();
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
 
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.ALERT, mnemonic, args, message);
         operationLog.info(formatStr);
@@ -560,7 +608,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void alertWithParam(String args, String message) {
-        checkParam(args, message);
+        if (checkParam(args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.ALERT, DEFAULT_MNEMONIC, args, message);
         operationLog.info(formatStr);
     }
@@ -571,7 +621,8 @@ public class Operlog {
         }
 
         if(null == mnemonic || mnemonic.length() == 0){
-            info(message);
+            alert(message);
+            return;
         }
 
         String formatStr = String.format(FORMAT_OPERLOG, Severity.ALERT, mnemonic, message);
@@ -592,7 +643,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void emerg(String mnemonic, String args, String message) {
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.EMERG, mnemonic, args, message);
         operationLog.info(formatStr);
     }
@@ -618,7 +671,9 @@ public class Operlog {
             );
         }
         args = argsBuffer.toString();
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
 
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.EMERG, mnemonic, args, message);
         operationLog.info(formatStr);
@@ -629,7 +684,9 @@ public class Operlog {
      * @param message 具体日志
      */
     public static void emergWithParam(String args, String message) {
-        checkParam(args, message);
+        if (checkParam(args, message)) {
+            return;
+        }
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.EMERG, DEFAULT_MNEMONIC, args, message);
         operationLog.info(formatStr);
     }
@@ -640,7 +697,8 @@ public class Operlog {
         }
 
         if(null == mnemonic || mnemonic.length() == 0){
-            info(message);
+            emerg(message);
+            return;
         }
 
         String formatStr = String.format(FORMAT_OPERLOG, Severity.EMERG, mnemonic, message);
@@ -681,13 +739,15 @@ public class Operlog {
             );
         }
         args = argsBuffer.toString();
-        checkParam(mnemonic, args, message);
+        if (checkParam(mnemonic, args, message)) {
+            return;
+        }
 
         // This is the line used for results the switch does not name.
         String formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.INFO, mnemonic, args, message);
-        // The severity follows the result: SUCCESS is written as INFO and FAILED as WARN. Any
-        // other constant keeps the INFO line formatted just above.
-        switch (operResult) {
+        // The severity follows the result: SUCCESS is written as INFO and FAILED as WARN. A null
+        // result keeps the INFO line formatted just above.
+        switch (null == operResult ? OperResult.SUCCESS : operResult) {
             case SUCCESS:
                 formatStr = String.format(FORMAT_OPERLOG_WITH_PARAM, Severity.INFO, mnemonic, args, message);
                 break;
@@ -700,18 +760,21 @@ public class Operlog {
         operationLog.info(formatStr);
     }
 
-    // Validates the message and that args has the -key=value form
-    private static void checkParam(String mnemonic, String args, String message){
+    // Validates the message and that args has the -key=value form. Returns true when the line
+    // was already written in its form without mnemonic or without args, so the caller stops.
+    private static boolean checkParam(String mnemonic, String args, String message){
         if (null == message || message.length() == 0){
             throw new RuntimeException("message is null");
         }
 
         if(null == mnemonic || mnemonic.length() == 0){
             infoWithParam(args, message);
+            return true;
         }
 
         if(null == args || args.length() == 0){
             info(mnemonic, message);
+            return true;
         }
 
         // Args from buildArgsStringBuffer always contain at least -OperResult=..., so they always
@@ -719,24 +782,27 @@ public class Operlog {
         if(!Pattern.matches(ARGS_PATTERN, args)){
             throw new RuntimeException("the format of args is not -key=value");
         }
+        return false;
     }
 
     /**
      * Applies the message and ARGS_PATTERN rules of the three-argument checkParam to the
      * *WithParam methods.
      */
-    private static void checkParam(String args, String message){
+    private static boolean checkParam(String args, String message){
         if (null == message || message.length() == 0){
             throw new RuntimeException("message is null");
         }
 
         if(null == args || args.length() == 0){
             info(message);
+            return true;
         }
 
         if(!Pattern.matches(ARGS_PATTERN, args)){
             throw new RuntimeException("the format of args is not -key=value");
         }
+        return false;
     }
 
     /**

@@ -2,7 +2,9 @@ package com.h3c.bigdata.itoa.adp.log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +76,11 @@ public class PropertiesUtil {
 
         InputStreamReader streamReader = null;
         try {
-            streamReader = new InputStreamReader(PropertiesUtil.class.getClassLoader().getResourceAsStream(propertiesFilePath), "UTF-8");
+            InputStream inputStream = PropertiesUtil.class.getClassLoader().getResourceAsStream(propertiesFilePath);
+            if (inputStream == null) {
+                throw new FileNotFoundException(propertiesFilePath);
+            }
+            streamReader = new InputStreamReader(inputStream, "UTF-8");
             properties.load(streamReader);
         } catch (IOException e) {
             LogUtil.diagLog(Severity.ERROR, e.getMessage());
@@ -107,8 +113,9 @@ public class PropertiesUtil {
         Properties properties = propertiesMap.get(propertiesFilePath);
         if(properties == null){
             properties = getPropertiesInit(propertiesFilePath);
-            properties.setProperty(key,value);
+            propertiesMap.put(propertiesFilePath, properties);
         }
+        properties.setProperty(key,value);
         return properties;
     }
 

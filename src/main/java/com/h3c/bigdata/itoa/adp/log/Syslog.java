@@ -44,10 +44,11 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            infoWithParam(args, message);
+            debugWithParam(args, message);
+            return;
         }
         if (null == args || args.length() == 0) {
-            info(mnemonic, message);
+            debug(mnemonic, message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -68,7 +69,7 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == args || args.length() == 0) {
-            info(message);
+            debug(message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -87,7 +88,8 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            info(message);
+            debug(message);
+            return;
         }
         String formatStr = String.format(FORMAT_SYSLOG, Severity.DEBUG, mnemonic, message);
         systemLog.info(formatStr);
@@ -110,6 +112,7 @@ public class Syslog {
         }
         if (null == mnemonic || mnemonic.length() == 0) {
             infoWithParam(args, message);
+            return;
         }
         if (null == args || args.length() == 0) {
             info(mnemonic, message);
@@ -143,6 +146,7 @@ public class Syslog {
         }
         if (null == mnemonic || mnemonic.length() == 0) {
             info(message);
+            return;
         }
         String formatStr = String.format(FORMAT_SYSLOG, Severity.INFO, mnemonic, message);
         systemLog.info(formatStr);
@@ -174,10 +178,11 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            infoWithParam(args, message);
+            noticeWithParam(args, message);
+            return;
         }
         if (null == args || args.length() == 0) {
-            info(mnemonic, message);
+            notice(mnemonic, message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -192,7 +197,7 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == args || args.length() == 0) {
-            info(message);
+            notice(message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -207,7 +212,8 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            info(message);
+            notice(message);
+            return;
         }
         String formatStr = String.format(FORMAT_SYSLOG, Severity.NOTICE, mnemonic, message);
         systemLog.info(formatStr);
@@ -226,10 +232,11 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            infoWithParam(args, message);
+            warnWithParam(args, message);
+            return;
         }
         if (null == args || args.length() == 0) {
-            info(mnemonic, message);
+            warn(mnemonic, message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -244,7 +251,7 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == args || args.length() == 0) {
-            info(message);
+            warn(message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -259,7 +266,8 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            info(message);
+            warn(message);
+            return;
         }
         String formatStr = String.format(FORMAT_SYSLOG, Severity.WARN, mnemonic, message);
         systemLog.info(formatStr);
@@ -278,10 +286,11 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            infoWithParam(args, message);
+            errorWithParam(args, message);
+            return;
         }
         if (null == args || args.length() == 0) {
-            info(mnemonic, message);
+            error(mnemonic, message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -296,7 +305,7 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == args || args.length() == 0) {
-            info(message);
+            error(message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -311,7 +320,8 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            info(message);
+            error(message);
+            return;
         }
         String formatStr = String.format(FORMAT_SYSLOG, Severity.ERROR, mnemonic, message);
         systemLog.info(formatStr);
@@ -330,10 +340,11 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            infoWithParam(args, message);
+            criticalWithParam(args, message);
+            return;
         }
         if (null == args || args.length() == 0) {
-            info(mnemonic, message);
+            critical(mnemonic, message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -348,7 +359,7 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == args || args.length() == 0) {
-            info(message);
+            critical(message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -363,7 +374,8 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            info(message);
+            critical(message);
+            return;
         }
         String formatStr = String.format(FORMAT_SYSLOG, Severity.CRITICAL, mnemonic, message);
         systemLog.info(formatStr);
@@ -382,10 +394,11 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            infoWithParam(args, message);
+            alertWithParam(args, message);
+            return;
         }
         if (null == args || args.length() == 0) {
-            info(mnemonic, message);
+            alert(mnemonic, message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -400,7 +413,7 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == args || args.length() == 0) {
-            info(message);
+            alert(message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -415,7 +428,8 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            info(message);
+            alert(message);
+            return;
         }
         String formatStr = String.format(FORMAT_SYSLOG, Severity.ALERT, mnemonic, message);
         systemLog.info(formatStr);
@@ -434,10 +448,11 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            infoWithParam(args, message);
+            emergWithParam(args, message);
+            return;
         }
         if (null == args || args.length() == 0) {
-            info(mnemonic, message);
+            emerg(mnemonic, message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -452,7 +467,7 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == args || args.length() == 0) {
-            info(message);
+            emerg(message);
             return;
         }
         if (!Pattern.matches(ARGS_PATTERN, args)) {
@@ -467,7 +482,8 @@ public class Syslog {
             throw new RuntimeException("message is null");
         }
         if (null == mnemonic || mnemonic.length() == 0) {
-            info(message);
+            emerg(message);
+            return;
         }
         String formatStr = String.format(FORMAT_SYSLOG, Severity.EMERG, mnemonic, message);
         systemLog.info(formatStr);
@@ -507,11 +523,10 @@ public class Syslog {
         // Empty when the map is null or empty, or when every value was dropped.
         String args = argsBuffer.toString();
         boolean isBlankArgs = (null == args || args.length() == 0);
+        // With no mnemonic the record is tagged DEFAULT_MNEMONIC. Either way it is written once,
+        // below, at the given severity.
         if (null == mnemonic || mnemonic.length() == 0) {
-            infoWithParam(args, message);
-        }
-        if (isBlankArgs) {
-            info(mnemonic, message);
+            mnemonic = DEFAULT_MNEMONIC;
         }
         // The built string is still checked against ARGS_PATTERN. A key with characters outside
         // \w, or a value containing a double quote, makes the whole call throw instead of skipping

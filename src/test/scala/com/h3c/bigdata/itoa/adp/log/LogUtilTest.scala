@@ -50,8 +50,33 @@ class LogUtilTest {
     val lines = captured("h3c.Syslog") {
       LogUtil.sysLog(Severity.WARN, "LOGIN", args, "signed in")
       LogUtil.sysLog(Severity.DEBUG, "LOGIN", args, "too fine")
+      LogUtil.sysLog(Severity.ERROR, "DISK", "disk full")
+      LogUtil.sysLog(Severity.WARN, "", args, "no tag")
     }
-    assertEquals(Seq("/WARN/LOGIN: -user=\"bob\"; signed in"), lines)
+    assertEquals(Seq("/WARN/LOGIN: -user=\"bob\"; signed in", "/ERROR/DISK: disk full",
+      "/WARN/DEFAULT_MNEMONIC: -user=\"bob\"; no tag"), lines)
+  }
+
+  @Test def syslogFallbacksWriteOneLineAtTheirOwnLevel(): Unit = {
+    val lines = captured("h3c.Syslog") {
+      Syslog.debug("", "-a=\"1\"", "no tag")
+      Syslog.error("DISK", "", "no args")
+      Syslog.emergWithParam("", "no args either")
+      Syslog.error("", "no tag either")
+    }
+    assertEquals(Seq("/DEBUG/DEFAULT_MNEMONIC: -a=\"1\"; no tag", "/ERROR/DISK: no args", "/EMERG/DEFAULT_MNEMONIC: no args either",
+      "/ERROR/DEFAULT_MNEMONIC: no tag either"), lines)
+  }
+
+  @Test def operlogFallbacksWriteOneLine(): Unit = {
+    val lines = captured("h3c.Operlog") {
+      Operlog.debug("ADD", new util.HashMap[String, String](), "no args")
+      Operlog.info("", "-a=1", "no tag")
+      Operlog.warnWithParam("", "no args either")
+      Operlog.error("", "no tag either")
+    }
+    assertEquals(Seq("/INFO/ADD: no args", "/INFO/DEFAULT_MNEMONIC: -a=1; no tag", "/INFO/DEFAULT_MNEMONIC: no args either",
+      "/ERROR/DEFAULT_MNEMONIC: no tag either"), lines)
   }
 
   @Test def operLogSeverityFollowsTheResult(): Unit = {
@@ -68,6 +93,7 @@ class LogUtilTest {
     val lines = captured("h3c.Diaglog") {
       LogUtil.diagLog(Severity.ERROR, "load {} failed: {}", "assets", "timeout")
       LogUtil.diagLog(Severity.DEBUG, "too fine")
+      LogUtil.diagLog(Severity.DEBUG, "too fine for {}", "the formatted form")
     }
     assertEquals(1, lines.size)
     assertTrue(lines.head, lines.head.matches(
