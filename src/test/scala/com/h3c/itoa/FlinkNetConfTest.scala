@@ -122,12 +122,14 @@ class FlinkNetConfTest {
 
   @Test def tunnelSinksFailOnAFailedInsertAndStopTheirHeartbeatWhenClosed(): Unit = {
     def heartbeats = Thread.getAllStackTraces.keySet.asScala.filter(t => t.getName.startsWith("pool-") && t.isAlive).toSet
-    val before = heartbeats
+    var started = Set[Thread]()
     val tooLong = tunnelInfo(collectTs, asset("sink"), "t" * 65, "gre", "s", "d", "o", 1, 2, 3, 1, "ip")
     for (sink <- Seq(new TunnelInfoSinkToPG(get("db.url.ndp"), get("db.user.ndp"), get("db.password.ndp")),
       new TunnelInfo10SinkToPG(get("db.url.ndp"), get("db.user.ndp"), get("db.password.ndp")),
       new TunnelInfo1HSinkToPG(get("db.url.ndp"), get("db.user.ndp"), get("db.password.ndp")))) {
+      val before = heartbeats
       sink.open(new Configuration())
+      started ++= heartbeats -- before
       try {
         sink.invoke(tooLong)
         fail("a failed insert must fail the sink")
@@ -135,7 +137,6 @@ class FlinkNetConfTest {
         case _: SQLException =>
       } finally sink.close()
     }
-    val started = heartbeats -- before
     started.foreach(_.join(5000))
     assertEquals(3, started.size)
     assertTrue(started.forall(!_.isAlive))
