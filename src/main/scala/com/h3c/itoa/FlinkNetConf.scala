@@ -110,7 +110,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
     val tunnelConfigSource = new PGConfigSource(itoaBaseConf("db.url"), itoaBaseConf("db.user"), itoaBaseConf("db.password"), 60, "tunnel", "")
     tunnelConfigSource.setRichFromDb(true)
     val configTunnelStream = env
-      .addSource(tunnelConfigSource)(TypeExtractor.createTypeInfo(classOf[BroadcastConfig]).asInstanceOf[TypeInformation[BroadcastConfig]])
+      .addSource(tunnelConfigSource)(TypeExtractor.createTypeInfo(classOf[BroadcastConfig]))
       .broadcast(configStateDescriptor)
 
     val kafkaConsumerProps = new Properties()
@@ -159,7 +159,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
     //tunnel
     val tunnelStateDataStream = routerDataStream.filter(_.getString("type").equals("tunnel"))
     val tunnelQualityDataStream = routerDataStream.filter(_.getString("type").equals("tunnelQuality"))
-    val tunnelResultStream1 = tunnelStateDataStream.coGroup(tunnelQualityDataStream)
+    val tunnelStateOnlyStream = tunnelStateDataStream.coGroup(tunnelQualityDataStream)
       .where(_.getString("assetId"))
       .equalTo(_.getString("assetId"))
       .window(TumblingProcessingTimeWindows.of(Time.seconds(60)))
@@ -167,16 +167,16 @@ class FlinkNetConf private(appName: String) extends AppCommon {
         Long, String, String, String, String, String, String, Long, Long, Long, Int)]
       ] {
 
-        override def coGroup(iterable: java.lang.Iterable[JSONObject], iterable1: java.lang.Iterable[JSONObject],
+        override def coGroup(tunnelMessages: java.lang.Iterable[JSONObject], qualityMessages: java.lang.Iterable[JSONObject],
                              collector: Collector[util.ArrayList[(Long, String, String, String, String, String, String, Long, Long, Long, Int)]]): Unit = {
           // This side handles only windows in which an asset sent tunnel state but no
           // tunnelQuality, so jitter, delay and loss stay -1. The case with both is handled by
-          // tunnelResultStream2. The two are later joined so these tunnels can borrow quality from
-          // the reverse direction.
-          if (iterable.size > 0 && iterable1.size == 0) {
-            val aa = iterable.iterator
+          // tunnelWithQualityStream. The two are later joined so these tunnels can borrow quality
+          // from the reverse direction.
+          if (tunnelMessages.size > 0 && qualityMessages.size == 0) {
+            val tunnelIt = tunnelMessages.iterator
             val list = new util.ArrayList[(Long, String, String, String, String, String, String, Long, Long, Long, Int)]()
-            while (aa.hasNext) {
+            while (tunnelIt.hasNext) {
               var time: Long = 0
               var tunnel_id: String = null
               var asset_id: String = null
@@ -184,7 +184,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
               var jitter: Long = -1
               var delay: Long = -1
               var loss: Long = -1
-              val tunnel = aa.next()
+              val tunnel = tunnelIt.next()
               val collectTimestamp = tunnel.getString("collectTimestamp")
               val assetId = tunnel.getString("assetId")
               val data = tunnel.getJSONObject("data")
@@ -272,7 +272,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
       }
     })
 
-    val tunnelResultStream2 = tunnelStateDataStream.coGroup(tunnelQualityDataStream)
+    val tunnelWithQualityStream = tunnelStateDataStream.coGroup(tunnelQualityDataStream)
       .where(_.getString("assetId"))
       .equalTo(_.getString("assetId"))
       .window(TumblingProcessingTimeWindows.of(Time.seconds(60)))
@@ -280,43 +280,43 @@ class FlinkNetConf private(appName: String) extends AppCommon {
         Long, String, String, String, String, String, String, Long, Long, Long, Int)]
       ] {
 
-        override def coGroup(iterable: java.lang.Iterable[JSONObject], iterable1: java.lang.Iterable[JSONObject],
+        override def coGroup(tunnelMessages: java.lang.Iterable[JSONObject], qualityMessages: java.lang.Iterable[JSONObject],
                              collector: Collector[util.ArrayList[(Long, String, String, String, String, String, String, Long, Long, Long, Int)]]): Unit = {
           // Emits only when the asset sent both tunnel state and tunnelQuality in the same
-          // 60-second window. State records with no quality are left to tunnelResultStream1.
-          if (iterable.size > 0 && iterable1.size > 0) {
-            val aa = iterable.iterator
-            val bb = iterable1.iterator
+          // 60-second window. State records with no quality are left to tunnelStateOnlyStream.
+          if (tunnelMessages.size > 0 && qualityMessages.size > 0) {
+            val tunnelIt = tunnelMessages.iterator
+            val qualityIt = qualityMessages.iterator
             val list = new util.ArrayList[(Long, String, String, String, String, String, String, Long, Long, Long, Int)]()
             var tunnelQ: JSONObject = null
-            while (aa.hasNext) {
+            while (tunnelIt.hasNext) {
               var time: Long = 0
               var tunnel_id: String = null
               var asset_id: String = null
               var mode: String = null
-              val tunnel = aa.next()
+              val tunnel = tunnelIt.next()
               // Quality records are consumed in step with state records, so the i-th tunnel
               // message is paired with the i-th quality message of the same asset and window. Once
               // they run out, the remaining tunnel messages keep the last quality message.
-              if (bb.hasNext) tunnelQ = bb.next()
+              if (qualityIt.hasNext) tunnelQ = qualityIt.next()
               val collectTimestamp = tunnel.getString("collectTimestamp")
               val data = tunnel.getJSONObject("data")
-              val data2 = tunnelQ.getJSONObject("data")
+              val qualityData = tunnelQ.getJSONObject("data")
               val assetId = tunnel.getString("assetId")
               if (data == null) {
                 // An exception thrown in this function fails the task, so the fixed-delay restart
                 // strategy applies rather than the record being skipped.
                 throw new Exception("TUNNEL缺少关键字段data")
               }
-              if (data2 == null) {
+              if (qualityData == null) {
                 throw new Exception("RIR缺少关键字段data")
               }
               // Rows are produced only when both messages carry their sections. A single-object
               // Tunnel paired with an array of quality tunnels matches none of the branches below
               // and adds no rows.
-              if (data.containsKey("Tunnels") && data2.containsKey("RirTunnelQuality")) {
+              if (data.containsKey("Tunnels") && qualityData.containsKey("RirTunnelQuality")) {
                 val Tunnels = data.getJSONObject("Tunnels")
-                val rirQuality = data2.getJSONObject("RirTunnelQuality")
+                val rirQuality = qualityData.getJSONObject("RirTunnelQuality")
                 //Tunnel可能为单个对象或数组
                 if (Tunnels.get("Tunnel").isInstanceOf[JSONObject] && rirQuality.get("Tunnel").isInstanceOf[JSONObject]) {
                   val Tunnel = Tunnels.getJSONObject("Tunnel")
@@ -571,7 +571,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
         kv.get(i)
       }
     })
-    val tunnelResultStream = tunnelResultStream1.coGroup(tunnelResultStream2)
+    val tunnelResultStream = tunnelStateOnlyStream.coGroup(tunnelWithQualityStream)
       .where(t => t._5 + t._6)
       .equalTo(t => t._6 + t._5)
       .window(TumblingProcessingTimeWindows.of(Time.seconds(60)))
@@ -582,24 +582,24 @@ class FlinkNetConf private(appName: String) extends AppCommon {
         // Every record of the second stream passes through unchanged. A first-stream record takes
         // jitter, delay and loss from the first second-stream record in its group and keeps its
         // own other fields. With no partner it passes through with its -1 quality values.
-        override def coGroup(iterable: java.lang.Iterable[(Long, String, String, String, String, String, String, Long, Long, Long, Int)],
-                             iterable1: java.lang.Iterable[(Long, String, String, String, String, String, String, Long, Long, Long, Int)],
+        override def coGroup(stateOnly: java.lang.Iterable[(Long, String, String, String, String, String, String, Long, Long, Long, Int)],
+                             withQuality: java.lang.Iterable[(Long, String, String, String, String, String, String, Long, Long, Long, Int)],
                              collector: Collector[(Long, String, String, String, String, String, String, Long, Long, Long, Int)]): Unit = {
-          var aa = iterable1.iterator()
-          val bb = iterable.iterator()
-          while (aa.hasNext) {
-            collector.collect(aa.next())
+          val withQualityIt = withQuality.iterator()
+          val stateOnlyIt = stateOnly.iterator()
+          while (withQualityIt.hasNext) {
+            collector.collect(withQualityIt.next())
           }
-          if (iterable1.size > 0) {
-            while (bb.hasNext) {
-              val qualityiIt = iterable1.iterator()
-              val quality = qualityiIt.next()
-              val tunnel = bb.next()
+          if (withQuality.size > 0) {
+            while (stateOnlyIt.hasNext) {
+              val qualityIt = withQuality.iterator()
+              val quality = qualityIt.next()
+              val tunnel = stateOnlyIt.next()
               collector.collect((tunnel._1, tunnel._2, tunnel._3, tunnel._4, tunnel._5, tunnel._6, tunnel._7, quality._8, quality._9, quality._10, tunnel._11))
             }
           } else {
-            while (bb.hasNext) {
-              collector.collect(bb.next())
+            while (stateOnlyIt.hasNext) {
+              collector.collect(stateOnlyIt.next())
             }
           }
         }
@@ -640,7 +640,6 @@ class FlinkNetConf private(appName: String) extends AppCommon {
           // using another key is never read here.
           val tunnelsConfig = readOnlyContext.getBroadcastState(configStateDescriptor)
             .get(tunnelConfigKey)
-            .asInstanceOf[BroadcastConfig]
           var assetConf = tunnelsConfig.getAsserInfoList()
           var ip = ""
           for(i <- 0 until assetConf.size()){
@@ -651,7 +650,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
             }
           }
           if(ip != ""){
-            val out = tunnelInfo.apply(
+            val out = tunnelInfo(
               value._1,
               value._2,
               value._3,
@@ -705,17 +704,17 @@ class FlinkNetConf private(appName: String) extends AppCommon {
           // and loss become the maxima over the window, and -1 survives only if every element had
           // -1.
           var info = elements.last
-          var tmpDely: Long = -1
+          var tmpDelay: Long = -1
           var tmpJitter: Long = -1
           var tmpLoss: Long = -1
-          var iterable = elements.iterator
-          while (iterable.hasNext) {
-            val t = iterable.next()
-            if (tmpDely < t.delay) tmpDely = t.delay
+          val elementIt = elements.iterator
+          while (elementIt.hasNext) {
+            val t = elementIt.next()
+            if (tmpDelay < t.delay) tmpDelay = t.delay
             if (tmpJitter < t.jitter) tmpJitter = t.jitter
             if (tmpLoss < t.loss) tmpLoss = t.loss
           }
-          info.setDely(tmpDely)
+          info.setDelay(tmpDelay)
           info.setJitter(tmpJitter)
           info.setLoss(tmpLoss)
 
@@ -732,17 +731,17 @@ class FlinkNetConf private(appName: String) extends AppCommon {
 
         override def process(key: String, context: Context, elements: Iterable[tunnelInfo], out: Collector[tunnelInfo]): Unit = {
           var info = elements.last
-          var tmpDely: Long = -1
+          var tmpDelay: Long = -1
           var tmpJitter: Long = -1
           var tmpLoss: Long = -1
-          var iterable = elements.iterator
-          while (iterable.hasNext) {
-            val t = iterable.next()
-            if (tmpDely < t.delay) tmpDely = t.delay
+          val elementIt = elements.iterator
+          while (elementIt.hasNext) {
+            val t = elementIt.next()
+            if (tmpDelay < t.delay) tmpDelay = t.delay
             if (tmpJitter < t.jitter) tmpJitter = t.jitter
             if (tmpLoss < t.loss) tmpLoss = t.loss
           }
-          info.setDely(tmpDely)
+          info.setDelay(tmpDelay)
           info.setJitter(tmpJitter)
           info.setLoss(tmpLoss)
           //存1小时的数据时间取整
@@ -761,7 +760,6 @@ class FlinkNetConf private(appName: String) extends AppCommon {
           val collectTimestamp = t.getLong("collectTimestamp")
           val data = t.getJSONObject("data")
           val assetId = t.getString("assetId")
-          val pType = t.getString("type")
           if (data == null) {
             throw new Exception("缺少关键字段data")
           }
@@ -950,7 +948,6 @@ class FlinkNetConf private(appName: String) extends AppCommon {
           val collectTimestamp = t.getLong("collectTimestamp")
           val data = t.getJSONObject("data")
           val assetId = t.getString("assetId")
-          val pType = t.getString("type")
           val ArpTable = data.getJSONObject("ArpTable")
           if (ArpTable == null) {
             throw new Exception("缺少关键字段ArpTable")
@@ -1017,7 +1014,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
           var vlan_id: String = null
           var mac_address: String = null
           var port_index: String = null
-          var nike_name: String = null
+          var nick_name: String = null
           var status: String = null
           var aging: String = null
           var data_action: String = null
@@ -1025,7 +1022,6 @@ class FlinkNetConf private(appName: String) extends AppCommon {
           val collectTimestamp = t.getLong("collectTimestamp")
           val data = t.getJSONObject("data")
           val assetId = t.getString("assetId")
-          val pType = t.getString("type")
 
           val obj = data.getJSONObject("MacUnicastTable").get("Unicast")
           var Unicast: JSONArray = null
@@ -1042,7 +1038,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
             vlan_id = cast.getString("VLANID")
             mac_address = cast.getString("MacAddress")
             port_index = cast.getString("PortIndex")
-            nike_name = cast.getString("NickName")
+            nick_name = cast.getString("NickName")
             status = cast.getString("Status")
             aging = cast.getString("Aging")
             data_action = "insert"
@@ -1054,7 +1050,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
               null2Empty(vlan_id),
               null2Empty(mac_address),
               null2Empty(port_index),
-              null2Empty(nike_name),
+              null2Empty(nick_name),
               null2Empty(status),
               null2Empty(aging),
               null2Empty(data_action)
@@ -1176,14 +1172,14 @@ class FlinkNetConf private(appName: String) extends AppCommon {
 
           val obj = data.getJSONObject("LLDPNeighbors").get("LLDPNeighbor")
 
-          var lldpNeighorArray: JSONArray = null
+          var lldpNeighborArray: JSONArray = null
           obj match {
-            case array: JSONArray => lldpNeighorArray = array
-            case _ => lldpNeighorArray = new JSONArray(util.Collections.singletonList(obj))
+            case array: JSONArray => lldpNeighborArray = array
+            case _ => lldpNeighborArray = new JSONArray(util.Collections.singletonList(obj))
           }
 
-          for (i <- 0 until lldpNeighorArray.size()) {
-            val lldp = lldpNeighorArray.getJSONObject(i)
+          for (i <- 0 until lldpNeighborArray.size()) {
+            val lldp = lldpNeighborArray.getJSONObject(i)
 
             val ifIndex = lldp.getOrDefault("IfIndex", "")
             val neighborIndex = lldp.getOrDefault("NeighborIndex", "")
@@ -1250,7 +1246,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
     kafkaProducerVsi.setLogFailuresOnly(false)
     kafkaProducerVsi.setWriteTimestampToKafka(true)
 
-    //macPaht
+    //macPath
     val kafkaProducerCa = new FlinkKafkaProducer010[String](
       params.getRequired("kafka.topic.ca"),
       new KafkaProducerSchema(),
@@ -1285,10 +1281,7 @@ class FlinkNetConf private(appName: String) extends AppCommon {
 case class tunnelInfo(var collect_time: Long, asset_id: String, tunnel_id: String, mode: String, src_addr: String,
                       dst_addr: String, out_if_index: String, var jitter: Long, var delay: Long, var loss: Long,
                       var connectivity: Int, device_ip: String) {
-  /**
-   * Sets delay; the method name keeps its spelling because both window functions call it.
-   */
-  def setDely(dely: Long) = this.delay = dely
+  def setDelay(delay: Long) = this.delay = delay
 
   def setJitter(jitter: Long) = this.jitter = jitter
 
