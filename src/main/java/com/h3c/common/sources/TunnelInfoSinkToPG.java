@@ -30,14 +30,14 @@ public class TunnelInfoSinkToPG extends RichSinkFunction<tunnelInfo> {
     private PreparedStatement preparedStatementHeartbeat;
     private ScheduledExecutorService service;
 
-    private String url1;
-    private String username1;
-    private String password1;
+    private String url;
+    private String username;
+    private String password;
 
     public TunnelInfoSinkToPG(String url, String username, String password){
-        this.url1 = url;
-        this.username1 = username;
-        this.password1 = password;
+        this.url = url;
+        this.username = username;
+        this.password = password;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class TunnelInfoSinkToPG extends RichSinkFunction<tunnelInfo> {
         Class.forName(DRIVERNAME);
 
         //2.获取数据库连接
-        connection = DriverManager.getConnection(url1, username1, password1);
+        connection = DriverManager.getConnection(url, username, password);
 
         // The placeholder order here must match the parameter indices set in invoke, from 1
         // collect_time to 12 device_ip.
@@ -83,8 +83,7 @@ public class TunnelInfoSinkToPG extends RichSinkFunction<tunnelInfo> {
     }
 
     @Override
-    public void invoke(tunnelInfo tunnelinfo) throws Exception {
-        tunnelInfo value = tunnelinfo;
+    public void invoke(tunnelInfo value) throws Exception {
         try {
             long            collect_time        = value.collect_time();
             String          asset_id            = value.asset_id();
