@@ -47,7 +47,7 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
      * only at the top of each cycle.
      */
     private volatile Boolean isRunning = true;
-    private long intevalMills = 5*60*1000L; // default interval by 5 minutes
+    private long intervalMills = 5*60*1000L; // default interval by 5 minutes
     private String tableType = "";
     private String pathOrFileName = "";
     private boolean isRichFromDb = true;
@@ -88,7 +88,7 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
         this.username = username;
         this.password = password;
         if (intervalSecs > 0) {
-            this.intevalMills = 1000L * intervalSecs;
+            this.intervalMills = 1000L * intervalSecs;
         }
     }
 
@@ -101,7 +101,7 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
         this.username = username;
         this.password = password;
         if (intervalSecs > 0) {
-            this.intevalMills = 1000L * intervalSecs;
+            this.intervalMills = 1000L * intervalSecs;
         }
         this.tableType = tableType;
         this.pathOrFileName = pathOrFileName;
@@ -124,7 +124,7 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
                 if (null != config) {
                     sourceContext.collect(config);
                 }
-                Thread.sleep(intevalMills);
+                Thread.sleep(intervalMills);
                 continue;
             }
             if (netStreamBroadcastNdp.equals(tableType)) {
@@ -140,7 +140,7 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
                 if (null != config) {
                     sourceContext.collect(config);
                 }
-                Thread.sleep(intevalMills);
+                Thread.sleep(intervalMills);
                 continue;
             }
             // Only the interface map is loaded here. When isRichFromDb is false, it is empty.
@@ -153,33 +153,33 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
                 if (null != config) {
                     sourceContext.collect(config);
                 }
-                Thread.sleep(intevalMills);
+                Thread.sleep(intervalMills);
                 continue;
             }
             // snmp_df and tunnel emit the same asset list and differ only in config key.
             if (snmpBroadcastDf.equals(tableType)) {
                 config.setConfigKey("SNMP-CONFIGKEY");
-                List<AssetInfo> asserInfoList = getAssetInfo();
-                if (null != asserInfoList) {
-                    config.setAsserInfoList(asserInfoList);
+                List<AssetInfo> assetInfoList = getAssetInfo();
+                if (null != assetInfoList) {
+                    config.setAsserInfoList(assetInfoList);
                 }
                 if (null != config) {
                     sourceContext.collect(config);
                 }
-                Thread.sleep(intevalMills);
+                Thread.sleep(intervalMills);
                 continue;
             }
 
             if (tunnelBroadcast.equals(tableType)) {
                 config.setConfigKey("TUNNEL-CONFIGKEY");
-                List<AssetInfo> asserInfoList = getAssetInfo();
-                if (null != asserInfoList) {
-                    config.setAsserInfoList(asserInfoList);
+                List<AssetInfo> assetInfoList = getAssetInfo();
+                if (null != assetInfoList) {
+                    config.setAsserInfoList(assetInfoList);
                 }
                 if (null != config) {
                     sourceContext.collect(config);
                 }
-                Thread.sleep(intevalMills);
+                Thread.sleep(intervalMills);
                 continue;
             }
             // The default branch emits nothing when the load fails, and retries after the sleep.
@@ -187,7 +187,7 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
             if (null != config) {
                 sourceContext.collect(config);
             }
-            Thread.sleep(intevalMills);
+            Thread.sleep(intervalMills);
         }
     }
     /**
@@ -207,7 +207,6 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
         Statement stmt = null;
         ResultSet rs = null;
 
-        BroadcastConfig config = null;
         List<AssetInfo> result = new ArrayList<AssetInfo>();
         try {
             conn = dataSource.getConnection();
@@ -250,7 +249,6 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
         Connection conn = null;
         Statement stmt = null;
         ResultSet rs = null;
-        BroadcastConfig config = null;
         List<BandWidthSet> result = new ArrayList<BandWidthSet>();
         try {
             conn = dataSource.getConnection();
@@ -308,7 +306,6 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
         Statement stmt = null;
         ResultSet rs = null;
 
-        BroadcastConfig config = null;
         Map<String,Integer> result = new HashMap<>();
         try {
             conn = dataSource.getConnection();
@@ -388,7 +385,6 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
         Statement stmt = null;
         ResultSet rs = null;
 
-        BroadcastConfig config = null;
         List<IntranetIP> intranetIPList = new ArrayList<>();
         try {
             conn = dataSource.getConnection();
@@ -438,7 +434,6 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
         Statement stmt = null;
         ResultSet rs = null;
 
-        BroadcastConfig config = null;
         ArrayList<AppApplyMessage> extInfos = new ArrayList<AppApplyMessage>();
 
         try {
@@ -526,18 +521,18 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
                             }
                             // A null url or vpn is stored as "", so each per-entry message carries
                             // non-null values in these two fields.
-                            String url2 = rs.getString(10);
-                            String vpn2 = rs.getString(14);
-                            if (null == url2) {
-                                url2 = "";
+                            String url = rs.getString(10);
+                            String vpn = rs.getString(14);
+                            if (null == url) {
+                                url = "";
                             }
-                            if (null == vpn2) {
-                                vpn2 = "";
+                            if (null == vpn) {
+                                vpn = "";
                             }
                             AppApplyMessage appMessageRe = new AppApplyMessage(rs.getString(1), rs.getString(2), rs.getString(3),
                                     rs.getString(4), rs.getString(5), rs.getString(6), rs.getString(7),
-                                    rs.getString(8), rs.getString(9), url2, rs.getInt(11),
-                                    rs.getString(12), rs.getString(13),null,ipStart,ipEnd,1,portStart,portEnd,vpn2);
+                                    rs.getString(8), rs.getString(9), url, rs.getInt(11),
+                                    rs.getString(12), rs.getString(13),null,ipStart,ipEnd,1,portStart,portEnd,vpn);
                             extInfos.add(count, appMessageRe);
                             count++;
                         } catch (RuntimeException e) {
