@@ -404,10 +404,10 @@ object DBUtils {
     // also match here whatever their channel. Every key is tested. A null source gives false.
     val ipLong = CommonUtil.ip2Long(ip.split("\\."))
     if(source != null){
-      val iplong = source.map(x=>{
+      val matched = source.map(x=>{
         x._1.split("-")
       }).filter(f=>ipLong >= f(0).toLong && ipLong <= f(1).toLong)
-      if (iplong.size > 0){
+      if (matched.size > 0){
         return true
       }
     }
@@ -422,7 +422,7 @@ object DBUtils {
   def findUserVpn(ip: String,vpn: String, source: HashMap[String, LimitedUser]): Boolean = {
     val ipLong = CommonUtil.ip2Long(ip.split("\\."))
     if(source != null){
-      val iplong = source.map(x=>{
+      val matched = source.map(x=>{
         x._1.split("-")
       }).filter(
         f=> {
@@ -444,7 +444,7 @@ object DBUtils {
           }
         }
       )
-      if (iplong.size > 0){
+      if (matched.size > 0){
         return true
       }
     }
@@ -1013,8 +1013,7 @@ object DBUtils {
       }
       return ExtraVpnObj("", "","", "", "", "", 0)
     } else if(recogVpnFlag == 2) {
-      var ipRangeVpnResult:ipRangeVpnMessage = null
-      ipRangeVpnResult = binaryChopSearchForVpn(ipLong,ipRangeVpnConf)
+      val ipRangeVpnResult = binaryChopSearchForVpn(ipLong,ipRangeVpnConf)
       if(ipRangeVpnResult == null)
         return ExtraVpnObj("", "","", "", "", "", 0)
       return ExtraVpnObj(collectorNetworkAssetIp, label, "",ipRangeVpnResult.vpnName, "", "", 0)
@@ -1045,8 +1044,7 @@ object DBUtils {
       }
       return ExtraVpnObj("", "","", "", "", "", 0)
     } else if(recogVpnFlag == 2) {
-      var ipRangeVpnResult:ipRangeVpnMessage = null
-      ipRangeVpnResult = binaryChopSearchForVpn(ipLong,ipRangeVpnConf)
+      val ipRangeVpnResult = binaryChopSearchForVpn(ipLong,ipRangeVpnConf)
       if(ipRangeVpnResult == null)
         return ExtraVpnObj("", "","", "", "", "", 0)
       return ExtraVpnObj(collectorNetworkAssetIp,"",label, "", ipRangeVpnResult.vpnName, "", 0)
@@ -1241,12 +1239,12 @@ object DBUtils {
   def findUnknowAppRelationInfo(source:HashMap[String, unknowAppRelationMessage]): Array[Int] = {
     // Only slot 0 (limitValue) and slot 1 (currentValue) are filled; slot 2 stays 0. source must
     // not be null.
-    val arraylist = new Array[Int](3)
+    val relation = new Array[Int](3)
     val currentNum = source.get("relationNum");
     if(currentNum.nonEmpty) {
-      arraylist(0) = currentNum.get.limitValue
-      arraylist(1) = currentNum.get.currentValue
-      return arraylist
+      relation(0) = currentNum.get.limitValue
+      relation(1) = currentNum.get.currentValue
+      return relation
     }
 
     return null
@@ -1256,21 +1254,19 @@ object DBUtils {
     if(source == null || dstIp == null){
       return false
     }
-    var result = false
     val ipLong = CommonUtil.ip2Long(dstIp.split("\\."))
     for(f <- source) {
       if(ipLong <= f._2.ipEnd && ipLong >= f._2.ipStart) {
         return true
       }
     }
-    return result
+    return false
   }
 
   def findUnknowAppIpRangeForVpn(dstIp:String,dstPort: Integer, vpnChannel:String,source:HashMap[String, unknowAppIpRangeMessage]): Boolean = {
     if(source == null || dstIp == null){
       return false
     }
-    var result = false
     val ipLong = CommonUtil.ip2Long(dstIp.split("\\."))
     for(f <- source) {
       // Scala == is null-safe. Loaded vpn values are never null, so a null vpnChannel matches
@@ -1279,7 +1275,7 @@ object DBUtils {
         return true
       }
     }
-    return result
+    return false
   }
 
   /**
@@ -1296,19 +1292,19 @@ object DBUtils {
       "order by test.intranet_ip.ip_start asc,test.intranet_ip.ip_end desc"
 
     val db = new DBUtils(url, user, passwd).init()
-    val test = db.generate(sql)
+    val intranetIps = db.generate(sql)
 
     db.close()
 
-    val mip = "203.0.113.3"
+    val sampleIp = "203.0.113.3"
 
-    val k = (CommonUtil.ip2Long(mip.split("\\."))).toInt
-    println("k..." + k)
+    val ipAsInt = CommonUtil.ip2Long(sampleIp.split("\\.")).toInt
+    println("k..." + ipAsInt)
 
-    val k1 = (k >> 8) & 0xffff
-    println("k1..." + k1)
+    val bucket = (ipAsInt >> 8) & 0xffff
+    println("k1..." + bucket)
 
-    println(DBUtils.findExtraInfo(mip, test))
+    println(DBUtils.findExtraInfo(sampleIp, intranetIps))
 
     val ips = Seq("192.168.0.1", "192.168.3.254", "192.168.0.3", "192.168.2.5")
     for (ip <- ips) {
@@ -1321,7 +1317,7 @@ object DBUtils {
 
 class DBUtils(url: String, user: String, passwd: String) {
   var conn: Connection = _
-  var stmp: java.sql.Statement = _
+  var stmt: java.sql.Statement = _
   /**
    * Returns this so construction and init can be chained, as main does. Any failure, including a
    * bad URL or credentials, is rethrown as ITOAFlinkStreamingDBException.
@@ -1331,7 +1327,7 @@ class DBUtils(url: String, user: String, passwd: String) {
       conn = DriverManager.getConnection(url, user, passwd)
       // One statement is shared by all read methods. Under JDBC, another query on it closes the
       // previous ResultSet, so each read drains its results before returning.
-      stmp = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY)
+      stmt = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY)
       this
     } catch {
       case e: Exception => throw new ITOAFlinkStreamingDBException(e.getMessage, e)
@@ -1341,7 +1337,7 @@ class DBUtils(url: String, user: String, passwd: String) {
   def generate(sql: String): HashMap[String, IntranetIP] = {
     val extInfos = new HashMap[String, IntranetIP]()
     try {
-      val rs = stmp.executeQuery(sql)
+      val rs = stmt.executeQuery(sql)
       while (rs.next()) {
         val ipInfo = IntranetIP(rs.getString(1), rs.getLong(2),
           rs.getLong(3), rs.getString(4),
@@ -1370,7 +1366,7 @@ class DBUtils(url: String, user: String, passwd: String) {
   def readHostIp(sqlHostIpMessage: String): HashMap[String, String] = {
     val extInfos = new HashMap[String, String]()
     try {
-      val sqlHostIp = stmp.executeQuery(sqlHostIpMessage)
+      val sqlHostIp = stmt.executeQuery(sqlHostIpMessage)
       while (sqlHostIp .next()) {
         var key = ""
         val relationKey = sqlHostIp.getString(1)
@@ -1402,7 +1398,7 @@ class DBUtils(url: String, user: String, passwd: String) {
   def readVpnFlag(sqlRecogVpnFlagMessage: String): HashMap[String, Integer] = {
     val extInfos = new HashMap[String, Integer]()
     try {
-      val sqlRecogVpnFlag = stmp.executeQuery(sqlRecogVpnFlagMessage)
+      val sqlRecogVpnFlag = stmt.executeQuery(sqlRecogVpnFlagMessage)
       while (sqlRecogVpnFlag.next()) {
         val key = sqlRecogVpnFlag.getString(1)
         val value = sqlRecogVpnFlag.getInt(2)
@@ -1423,14 +1419,14 @@ class DBUtils(url: String, user: String, passwd: String) {
   def readVpnVirtualChannel(sqlVpnVirtualChannelMessage: String): ArrayList[vpnVirtualChannelMessage] = {
     val extInfos = new ArrayList[vpnVirtualChannelMessage]()
     try {
-      val sqlIpRange = stmp.executeQuery(sqlVpnVirtualChannelMessage)
+      val sqlVpnVirtualChannel = stmt.executeQuery(sqlVpnVirtualChannelMessage)
       var count = 0
-      while (sqlIpRange.next()) {
+      while (sqlVpnVirtualChannel.next()) {
         // Column mapping: 2 is the VPN name, 3 the source range text, 4 the destination range
         // text, 5 the channel name. This row object only serves to test the source text for null.
-        val appMessage = new vpnVirtualChannelMessage(0,0,sqlIpRange.getString(3),sqlIpRange.getString(2),sqlIpRange.getString(4),0,0,sqlIpRange.getString(5))
-        if(appMessage.srcIpRange != null) {
-          val ipPort = appMessage.srcIpRange
+        val channelMessage = new vpnVirtualChannelMessage(0,0,sqlVpnVirtualChannel.getString(3),sqlVpnVirtualChannel.getString(2),sqlVpnVirtualChannel.getString(4),0,0,sqlVpnVirtualChannel.getString(5))
+        if(channelMessage.srcIpRange != null) {
+          val ipPort = channelMessage.srcIpRange
           val ipPortArray = ipPort.split(",", 0)
           ipPortArray.foreach { f =>
             var ipStart = 0l
@@ -1486,7 +1482,7 @@ class DBUtils(url: String, user: String, passwd: String) {
 
             // Adds one entry per comma-separated source item, each carrying the full row text.
             // add(count, x) appends.
-            val ipRangeResult = new vpnVirtualChannelMessage(ipStart,ipEnd,sqlIpRange.getString(3),sqlIpRange.getString(2),sqlIpRange.getString(4),0,0,sqlIpRange.getString(5))
+            val ipRangeResult = new vpnVirtualChannelMessage(ipStart,ipEnd,sqlVpnVirtualChannel.getString(3),sqlVpnVirtualChannel.getString(2),sqlVpnVirtualChannel.getString(4),0,0,sqlVpnVirtualChannel.getString(5))
             extInfos.add(count,ipRangeResult)
             count = count + 1
           }
@@ -1509,7 +1505,7 @@ class DBUtils(url: String, user: String, passwd: String) {
   def readLabelVpn(sqlLabelVpnMessage: String): HashMap[String, labelVpnMessage] = {
     val extInfos = new HashMap[String, labelVpnMessage]()
     try {
-      val sqlLabelVpn = stmp.executeQuery(sqlLabelVpnMessage)
+      val sqlLabelVpn = stmt.executeQuery(sqlLabelVpnMessage)
       while (sqlLabelVpn.next()) {
         val key = sqlLabelVpn.getString(2) + sqlLabelVpn.getString(3)
         val labelVpn = labelVpnMessage(sqlLabelVpn.getString(2),sqlLabelVpn.getString(3),sqlLabelVpn.getString(4))
@@ -1530,14 +1526,14 @@ class DBUtils(url: String, user: String, passwd: String) {
   def readIpRangeVpn(sqlIpRangeMessage: String): ArrayList[ipRangeVpnMessage] = {
     val extInfos = new ArrayList[ipRangeVpnMessage]()
     try {
-      val sqlIpRange = stmp.executeQuery(sqlIpRangeMessage)
+      val sqlIpRange = stmt.executeQuery(sqlIpRangeMessage)
       var count = 0
       while (sqlIpRange.next()) {
         // Column 2 is the range text and column 3 the VPN name. Each comma-separated item becomes
         // its own entry below.
-        val appMessage = new ipRangeVpnMessage(0l,0l,sqlIpRange.getString(2),sqlIpRange.getString(3))
-        if(appMessage.ipRange != null) {
-          val ipPort = appMessage.ipRange
+        val rangeMessage = new ipRangeVpnMessage(0l,0l,sqlIpRange.getString(2),sqlIpRange.getString(3))
+        if(rangeMessage.ipRange != null) {
+          val ipPort = rangeMessage.ipRange
           val ipPortArray = ipPort.split(",", 0)
           ipPortArray.foreach { f =>
             var ipStart = 0l
@@ -1613,7 +1609,7 @@ class DBUtils(url: String, user: String, passwd: String) {
   def readUnknowApp(sqlAppMessage: String): ArrayList[unknowAppMessage] = {
     val extInfos = new ArrayList[unknowAppMessage]()
     try {
-      val sqlApp = stmp.executeQuery(sqlAppMessage)
+      val sqlApp = stmt.executeQuery(sqlAppMessage)
       var count = 0
       while (sqlApp.next()) {
         val unknowAppMessageOrigin = unknowAppMessage(sqlApp.getString(1), sqlApp.getString(2),
@@ -1663,7 +1659,7 @@ class DBUtils(url: String, user: String, passwd: String) {
   def readUnknowAppIpRange(sqlAppMessage: String): HashMap[String,unknowAppIpRangeMessage] = {
     val extInfos = new HashMap[String,unknowAppIpRangeMessage]()
     try {
-      val sqlApp = stmp.executeQuery(sqlAppMessage)
+      val sqlApp = stmt.executeQuery(sqlAppMessage)
       while (sqlApp.next()) {
         var vpn = sqlApp.getString(3)
         // SQL NULL becomes "", so the key ends in ':' (e.g. "100:200:") and
@@ -1671,10 +1667,10 @@ class DBUtils(url: String, user: String, passwd: String) {
         if(vpn == null){
           vpn = ""
         }
-        val unknowAppMessage = unknowAppIpRangeMessage(sqlApp.getLong(1),sqlApp.getLong(2),vpn)
+        val ipRangeMessage = unknowAppIpRangeMessage(sqlApp.getLong(1),sqlApp.getLong(2),vpn)
 
-        val key = unknowAppMessage.ipStart+":"+unknowAppMessage.ipEnd + ":" + unknowAppMessage.vpn
-        extInfos.put(key,unknowAppMessage)
+        val key = ipRangeMessage.ipStart+":"+ipRangeMessage.ipEnd + ":" + ipRangeMessage.vpn
+        extInfos.put(key,ipRangeMessage)
       }
 
       extInfos
@@ -1691,13 +1687,13 @@ class DBUtils(url: String, user: String, passwd: String) {
   def readUnknowAppRelation(sqlAppMessage: String): HashMap[String,unknowAppRelationMessage]= {
     val extInfos = new HashMap[String,unknowAppRelationMessage]()
     try {
-      val sqlApp = stmp.executeQuery(sqlAppMessage)
+      val sqlApp = stmt.executeQuery(sqlAppMessage)
       while (sqlApp.next()) {
-        val unknowAppMessage = unknowAppRelationMessage(sqlApp.getInt(1),sqlApp.getInt(2))
+        val relationMessage = unknowAppRelationMessage(sqlApp.getInt(1),sqlApp.getInt(2))
         // Every row writes the same key, so only the last row survives. An empty result makes
         // findUnknowAppRelationInfo return null.
         val key = "relationNum"
-        extInfos.put(key,unknowAppMessage)
+        extInfos.put(key,relationMessage)
       }
 
       extInfos
@@ -1710,7 +1706,7 @@ class DBUtils(url: String, user: String, passwd: String) {
     val extInfos = new ArrayList[IntranetIP]()
     var count = 0
     try {
-      val rs = stmp.executeQuery(sql)
+      val rs = stmt.executeQuery(sql)
       while (rs.next()) {
         val ipInfo = IntranetIP(rs.getString(1), rs.getLong(2),
           rs.getLong(3), rs.getString(4),
@@ -1733,24 +1729,24 @@ class DBUtils(url: String, user: String, passwd: String) {
   def generateUser(sql: String): HashMap[String, LimitedUser] = {
     val extInfos = new HashMap[String, LimitedUser]()
     try {
-      val rs = stmp.executeQuery(sql)
+      val rs = stmt.executeQuery(sql)
       while (rs.next()) {
-        val ip = LimitedUser(rs.getString(1), rs.getString(2),
+        val user = LimitedUser(rs.getString(1), rs.getString(2),
           rs.getLong(3), rs.getLong(4), rs.getString(5))
-        val m16s = ip.ipStart
-        val m16e = ip.ipEnd
-        val vpnKey = ip.virtualChannel
+        val ipStart = user.ipStart
+        val ipEnd = user.ipEnd
+        val vpnKey = user.virtualChannel
         var key = ""
         // A channel of "" or the literal string "null" counts as none, matching how findUserVpn
         // treats two-part keys. A SQL NULL in column 5 makes equals throw, which surfaces as
         // ITOAFlinkStreamingDBException. Rows with the same key overwrite earlier ones.
-        if(!ip.virtualChannel.equals("") && !ip.virtualChannel.equals("null")) {
+        if(!user.virtualChannel.equals("") && !user.virtualChannel.equals("null")) {
           //根据IP和VPN判断
-          key = m16s + "-" + m16e + "-" + vpnKey
+          key = ipStart + "-" + ipEnd + "-" + vpnKey
         } else {
-          key = m16s + "-" + m16e
+          key = ipStart + "-" + ipEnd
         }
-        extInfos.put(key, ip)
+        extInfos.put(key, user)
       }
 
       extInfos
@@ -1762,11 +1758,10 @@ class DBUtils(url: String, user: String, passwd: String) {
   def generateUserManager(sql: String): HashMap[String, UserManager] = {
     val extInfos = new HashMap[String, UserManager]()
     try {
-      val rs = stmp.executeQuery(sql)
-      var index: Int = 0
-      var ip: String = ""
+      val rs = stmt.executeQuery(sql)
+      var key: String = ""
       while (rs.next()) {
-        val ipinfo = UserManager(
+        val userManager = UserManager(
           rs.getLong(1),
           rs.getDouble(2),
           rs.getDouble(3),
@@ -1785,13 +1780,13 @@ class DBUtils(url: String, user: String, passwd: String) {
         )
         // The key is the numeric userIp, plus "-channel" when a channel is set. "" and "null"
         // count as none, as in generateUser. Later rows with the same key replace earlier ones.
-        if(!ipinfo.virtualChannel.equals("") && !ipinfo.virtualChannel.equals("null")) {
-          ip = ipinfo.userIp + "-" + ipinfo.virtualChannel
+        if(!userManager.virtualChannel.equals("") && !userManager.virtualChannel.equals("null")) {
+          key = userManager.userIp + "-" + userManager.virtualChannel
         } else {
-          ip = ipinfo.userIp.toString
+          key = userManager.userIp.toString
         }
 
-        extInfos.put(ip, ipinfo)
+        extInfos.put(key, userManager)
       }
       extInfos
     } catch {
@@ -1808,7 +1803,7 @@ class DBUtils(url: String, user: String, passwd: String) {
   def readTopoLink(sql: String):HashMap[String,TopoLink] = {
     val result = new HashMap[String,TopoLink]()
     try{
-      val rs = stmp.executeQuery(sql)
+      val rs = stmt.executeQuery(sql)
       while (rs.next()) {
         val topoLink = TopoLink(rs.getString(1), rs.getString(2),
           rs.getLong(3), rs.getString(4),
@@ -1838,7 +1833,7 @@ class DBUtils(url: String, user: String, passwd: String) {
   def readAssetInfo(sql: String):List[AssetInfo] = {
     val result = new ListBuffer[AssetInfo]()
     try{
-      val rs = stmp.executeQuery(sql)
+      val rs = stmt.executeQuery(sql)
       while (rs.next()) {
         val assetInfo = AssetInfo(rs.getString(1),
           rs.getString(2), rs.getString(3))
@@ -1857,7 +1852,7 @@ class DBUtils(url: String, user: String, passwd: String) {
   def readInterface(sql: String):List[Interface] = {
     val result = new ListBuffer[Interface]()
     try{
-      val rs = stmp.executeQuery(sql)
+      val rs = stmt.executeQuery(sql)
       while (rs.next()) {
         val interfaceInfo = Interface(rs.getString(1),
           rs.getInt(2), rs.getInt(3))
@@ -1878,7 +1873,7 @@ class DBUtils(url: String, user: String, passwd: String) {
   def readInterfaceMap(sql: String): HashMap[String,Integer] = {
     val result = new HashMap[String, Integer]()
     try{
-      val rs = stmp.executeQuery(sql)
+      val rs = stmt.executeQuery(sql)
       while (rs.next()) {
         val interfaceInfo = Interface(rs.getString(1),
           rs.getInt(2), rs.getInt(3))
@@ -1896,8 +1891,8 @@ class DBUtils(url: String, user: String, passwd: String) {
    */
   def close(): Unit = {
     try {
-      if (stmp != null) {
-        stmp.close()
+      if (stmt != null) {
+        stmt.close()
       }
 
       if (conn != null) {
