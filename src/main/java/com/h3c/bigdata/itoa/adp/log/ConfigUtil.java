@@ -54,19 +54,19 @@ public class ConfigUtil {
     * */
     private static void initLoggerConfig(){
         if(null != GLOBAL_DOCUMENT_ROOT){
-            Iterator t =  GLOBAL_DOCUMENT_ROOT.elementIterator("Loggers");
+            Iterator<Element> loggersIt =  GLOBAL_DOCUMENT_ROOT.elementIterator("Loggers");
             Element element = null ;
-            while(t.hasNext()){
-                Element el = (Element)t.next();
-                Iterator tt = el.elementIterator("Logger");
-                while(tt.hasNext()){
-                    element = (Element)tt.next();
+            while(loggersIt.hasNext()){
+                Element loggers = loggersIt.next();
+                Iterator<Element> loggerIt = loggers.elementIterator("Logger");
+                while(loggerIt.hasNext()){
+                    element = loggerIt.next();
                     String value =  element.attribute("level").getValue() ;
                     if(value.startsWith("${") && value.endsWith("}")){
                         // For example, level "${diag.level}" looks up the key "diag.level". If
                         // that key is absent the literal text is kept, and LogUtil treats it as
                         // DEBUG.
-                        value = (String) properties.get(value.substring(2 , value.length()-1)) == null ? value : (String) properties.get(value.substring(2 , value.length()-1));
+                        value = properties.get(value.substring(2 , value.length()-1)) == null ? value : (String) properties.get(value.substring(2 , value.length()-1));
                     }
                     // Each Logger element must carry name and level attributes. A repeated name
                     // keeps the last level read.

@@ -13,7 +13,7 @@ import org.slf4j.helpers.MessageFormatter;
  */
 public class LogUtil {
 
-    private static final String EXPCETION_ERROR_MESSAGE ="error:{}";
+    private static final String EXCEPTION_ERROR_MESSAGE ="error:{}";
     protected static final String DIAG_LOG_STRING = "h3c.Diaglog";
 
     private LogUtil() {
@@ -72,7 +72,7 @@ public class LogUtil {
             diagLog.info("{}/{}: {} {}.{}({}):{}", String.format("%-8s", severity),"DIAG_LOG",
                     Thread.currentThread().getName(), className, methodName, lineNumber, message);
         } catch (Exception e) {
-            diagLog.error(EXPCETION_ERROR_MESSAGE,ExceptionUtils.getStackTrace(e));
+            diagLog.error(EXCEPTION_ERROR_MESSAGE,ExceptionUtils.getStackTrace(e));
         }
     }
 
@@ -93,10 +93,10 @@ public class LogUtil {
                 diagLog.info("{}/{}: {} {}.{}({}):{}", String.format("%-8s", severity),"DIAG_LOG",
                         Thread.currentThread().getName(), className, methodName, lineNumber, formatStr);
             } catch (Exception e) {
-                diagLog.error(EXPCETION_ERROR_MESSAGE,ExceptionUtils.getStackTrace(e));
+                diagLog.error(EXCEPTION_ERROR_MESSAGE,ExceptionUtils.getStackTrace(e));
             }
         } catch (Exception e) {
-            diagLog.error(EXPCETION_ERROR_MESSAGE, ExceptionUtils.getStackTrace(e));
+            diagLog.error(EXCEPTION_ERROR_MESSAGE, ExceptionUtils.getStackTrace(e));
         }
     }
 
