@@ -5,12 +5,11 @@ package com.h3c.common;
  */
 public class FormatNullString {
     public static String formatNullString(String str, String separator) {
-        str = str.replaceAll("null", ""); // 将字符串中的 null 替换为空
-        return str;
+        return str.replaceAll("null", ""); // 将字符串中的 null 替换为空
     }
     public static void main(String[] args) {
-        String aaa = "null|abc|";
-        String bbb = formatNullString(aaa, "|");
-        System.out.println(bbb);
+        String sample = "null|abc|";
+        String formatted = formatNullString(sample, "|");
+        System.out.println(formatted);
     }
 }
