@@ -20,8 +20,8 @@ import org.junit.Test
 import scala.collection.mutable
 
 /**
-  * Jobs 15-20: properties, JSON, IP ranges, Redis, the Kafka schemas, the timestamp extractors and
-  * the text and map forms of the record classes.
+  * Properties, JSON, IP ranges, Redis, the Kafka schemas, the timestamp extractors and the text
+  * and map forms of the record classes.
   */
 class CommonLibraryTest {
 

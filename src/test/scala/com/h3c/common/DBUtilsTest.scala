@@ -7,7 +7,7 @@ import org.junit.Assert._
 import org.junit.Test
 
 /**
-  * Job 13: the DBUtils loaders against PostgreSQL, each with the look-ups that use what it loads.
+  * The DBUtils loaders against PostgreSQL, each with the look-ups that use what it loads.
   */
 class DBUtilsTest {
   private val url = get("db.url")

@@ -18,7 +18,7 @@ import org.junit.{AfterClass, BeforeClass, Test}
 import scala.collection.JavaConverters._
 
 /**
-  * Jobs 1-11 end to end: FlinkNetConf is started once from its main, in its own JVM under
+  * FlinkNetConf end to end: it is started once from its main, in its own JVM under
   * faketime with its clock a few minutes before a full hour, against the Kafka, PostgreSQL and
   * Redis of scripts/services.sh. Input goes on the input topic once the job runs; each test reads
   * its rows back from a topic, a table or Redis.

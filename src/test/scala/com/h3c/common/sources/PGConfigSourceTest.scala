@@ -14,7 +14,7 @@ import org.junit.Test
 import scala.collection.JavaConverters._
 
 /**
-  * Job 12: each table type of PGConfigSource, run against the shipped schema until it emits.
+  * Each table type of PGConfigSource, run against the shipped schema until it emits.
   */
 class PGConfigSourceTest {
 

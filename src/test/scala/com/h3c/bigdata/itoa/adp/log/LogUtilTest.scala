@@ -12,7 +12,7 @@ import org.junit.Test
 import scala.collection.mutable.ArrayBuffer
 
 /**
-  * Job 14: the lines LogUtil writes through Syslog, Operlog and the diagnostic log, and the levels
+  * The lines LogUtil writes through Syslog, Operlog and the diagnostic log, and the levels
   * that ConfigUtil reads from log4j2.xml and application.properties (INFO for all three).
   */
 class LogUtilTest {
