@@ -472,30 +472,30 @@ public class PGConfigSource extends RichSourceFunction<BroadcastConfig> {
                             // Only the first two colon-separated parts are read.
                             if (-1 != s.indexOf(":")){//ip:端口
                                 String[] split = s.split(":", 0);
-                                String ipArray = split[0];
-                                String portArray = split[1];
-                                if (ipArray.indexOf("-") != -1) {
+                                String ipPart = split[0];
+                                String portPart = split[1];
+                                if (ipPart.indexOf("-") != -1) {
                                     // Both ends of "a-b" are parsed as dotted quads. A side without
                                     // four parts becomes 0.
-                                    ipStart = ip2Long(ipArray.split("-", 0)[0].split("\\."));
-                                    ipEnd = ip2Long(ipArray.split("-", 0)[1].split("\\."));
-                                }else if (ipArray.indexOf("/") != -1) {
+                                    ipStart = ip2Long(ipPart.split("-", 0)[0].split("\\."));
+                                    ipEnd = ip2Long(ipPart.split("-", 0)[1].split("\\."));
+                                }else if (ipPart.indexOf("/") != -1) {
                                     // CIDR conversion is delegated; index 0 is taken as the start and
                                     // index 1 as the end.
-                                    List<Long> convertIp = IpRangeExchange.ipRangeToLong(ipArray);
+                                    List<Long> convertIp = IpRangeExchange.ipRangeToLong(ipPart);
                                     ipStart = convertIp.get(0);
                                     ipEnd = convertIp.get(1);
                                 } else {
                                     // A single address is both the start and the end of the range.
-                                    ipStart = ip2Long(ipArray.split("\\."));
-                                    ipEnd = ip2Long(ipArray.split("\\."));
+                                    ipStart = ip2Long(ipPart.split("\\."));
+                                    ipEnd = ip2Long(ipPart.split("\\."));
                                 }
-                                if (portArray.indexOf("-") != -1) {
-                                    portStart = Long.parseLong(portArray.split("-", 0)[0]);
-                                    portEnd = Long.parseLong(portArray.split("-", 0)[1]);
-                                } else if (portArray.indexOf("-") == -1) {
-                                    portStart = Long.parseLong(portArray);
-                                    portEnd = Long.parseLong(portArray);
+                                if (portPart.indexOf("-") != -1) {
+                                    portStart = Long.parseLong(portPart.split("-", 0)[0]);
+                                    portEnd = Long.parseLong(portPart.split("-", 0)[1]);
+                                } else if (portPart.indexOf("-") == -1) {
+                                    portStart = Long.parseLong(portPart);
+                                    portEnd = Long.parseLong(portPart);
                                     // A single port of 65536 is read as "any port" and widened to
                                     // 0..65536, the same range used for entries with no port.
                                     if(65536L == portStart){
