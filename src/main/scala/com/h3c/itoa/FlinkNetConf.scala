@@ -265,10 +265,10 @@ class FlinkNetConf private(appName: String) extends AppCommon {
             collector.collect(list)
           }
         }
-      }).flatMap(kv => {
+      }).flatMap(list => {
       // Unpacks the one list each coGroup call emits per asset and window into individual tuples.
-      for (i <- 0 until kv.size()) yield {
-        kv.get(i)
+      for (i <- 0 until list.size()) yield {
+        list.get(i)
       }
     })
 
@@ -566,9 +566,9 @@ class FlinkNetConf private(appName: String) extends AppCommon {
             collector.collect(list)
           }
         }
-      }).flatMap(kv => {
-      for (i <- 0 until kv.size()) yield {
-        kv.get(i)
+      }).flatMap(list => {
+      for (i <- 0 until list.size()) yield {
+        list.get(i)
       }
     })
     val tunnelResultStream = tunnelStateOnlyStream.coGroup(tunnelWithQualityStream)
@@ -1032,15 +1032,15 @@ class FlinkNetConf private(appName: String) extends AppCommon {
           }
 
           for (i <- 0 until Unicast.size()) {
-            val cast = Unicast.getJSONObject(i)
+            val entry = Unicast.getJSONObject(i)
             time = new Timestamp(collectTimestamp).toString
             asset_id = assetId
-            vlan_id = cast.getString("VLANID")
-            mac_address = cast.getString("MacAddress")
-            port_index = cast.getString("PortIndex")
-            nick_name = cast.getString("NickName")
-            status = cast.getString("Status")
-            aging = cast.getString("Aging")
+            vlan_id = entry.getString("VLANID")
+            mac_address = entry.getString("MacAddress")
+            port_index = entry.getString("PortIndex")
+            nick_name = entry.getString("NickName")
+            status = entry.getString("Status")
+            aging = entry.getString("Aging")
             data_action = "insert"
 
             // 9 pipe-separated columns in a fixed order; null fields become empty strings.
